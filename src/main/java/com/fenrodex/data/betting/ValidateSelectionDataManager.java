@@ -1,0 +1,47 @@
+package com.fenrodex.data.betting;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.fenrodex.ContextHolder;
+import com.fenrodex.R;
+import com.fenrodex.bo.IRPBOObject;
+import com.fenrodex.data.AbstractJSONDataManager;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ValidateSelectionDataManager extends AbstractJSONDataManager {
+
+    @Override
+    public String getDataURL() {
+        Context context = ContextHolder.getInstance().getContext();
+        Resources res = context.getResources();
+
+        // Both resource strings are joined with no separator, so the slash must be in one of them.
+        // This needs ContextHolder to hold a context before it is called.
+        String url = res.getString(R.string.HW_API_COMMON_URL)
+                + res.getString(R.string.WH_VALIDATE_SELECTION);
+
+        return url;
+    }
+
+    @Override
+    public List<IRPBOObject> getObjectsList() {
+        return null;
+    }
+
+    @Override
+    public int getEventType() {
+        return 15;
+    }
+
+    @Override
+    public JSONObject getParams() {
+        // Returns the inherited params field as it stands, so it must be set before the request is
+        // built.
+        return params;
+    }
+
+}
