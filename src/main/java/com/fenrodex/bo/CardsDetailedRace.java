@@ -89,8 +89,8 @@ public class CardsDetailedRace extends CardsCommonRace implements IRPBOObject {
      * Takes an ArrayList although the field and getter use List, so a caller holding only a List
      * must copy it into an ArrayList to set it.
      */
-    public void setRunnerArrayList(ArrayList<IRPBOObject> runnerArrayList) {
-        this.runnerArrayList = runnerArrayList;
+    public void setRunnerArrayList(ArrayList<? extends IRPBOObject> runnerArrayList) {
+        this.runnerArrayList = (List<IRPBOObject>) runnerArrayList;
     }
 
     public String getBettingLink() {
@@ -108,8 +108,8 @@ public class CardsDetailedRace extends CardsCommonRace implements IRPBOObject {
     /**
      * Unlike setRunnerArrayList, this setter accepts any List.
      */
-    public void setTipsSelections(List<IRPBOObject> tipsSelections) {
-        this.tipsSelections = tipsSelections;
+    public void setTipsSelections(List<? extends IRPBOObject> tipsSelections) {
+        this.tipsSelections = (List<IRPBOObject>) tipsSelections;
     }
 
     public String getDiomedVerdict() {

@@ -22,8 +22,8 @@ public class ResultMeeting implements IRPBOObject {
 		return resultRaces;
 	}
 
-	public void setResultRaces(List<IRPBOObject> resultRaces) {
-		this.resultRaces = resultRaces;
+	public void setResultRaces(List<? extends IRPBOObject> resultRaces) {
+		this.resultRaces = (List<IRPBOObject>) resultRaces;
 	}
 
 }

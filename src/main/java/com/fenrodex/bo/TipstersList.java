@@ -24,8 +24,8 @@ public class TipstersList implements IRPBOObject {
 		return tipsters;
 	}
 
-	public void setTipsters(List<IRPBOObject> tipsters) {
-		this.tipsters = tipsters;
+	public void setTipsters(List<? extends IRPBOObject> tipsters) {
+		this.tipsters = (List<IRPBOObject>) tipsters;
 	}
 
 	public String getId() {

@@ -162,6 +162,7 @@ public class ConfigurationManager extends DefaultHandler {
 		try {
 			configurationResponse = restClientService.get(context.getResources().getString(R.string.APP_CONFIG_URL));
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			xr.setContentHandler(this);
