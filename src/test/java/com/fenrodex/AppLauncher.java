@@ -27,7 +27,7 @@ public class AppLauncher {
 
 	/** Launches the splash and follows it to the card list once that shows its races. */
 	public static CardListActivity launch() throws Exception {
-		TestSupport.startStandIns();
+		TestSupport.freshApp();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

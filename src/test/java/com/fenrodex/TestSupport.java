@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +24,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import com.fenrodex.config.ConfigurationManager;
+import com.fenrodex.http.HttpClient;
 import com.fenrodex.stubs.FeedStub;
 
 /**
@@ -30,8 +39,33 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	public static void startStandIns() throws java.io.IOException {
+	public static void startStandIns() throws IOException {
 		FeedStub.start();
+	}
+
+	/**
+	 * Gives each test a fresh app: every singleton of the app is dropped (but the configuration,
+	 * which data managers keep a reference to), the app is online, and the stand-ins run with
+	 * the config loaded from them.
+	 */
+	public static void freshApp() throws Exception {
+		try (Stream<Path> classes = Files.walk(Paths.get("target", "classes", "com", "fenrodex"))) {
+			for (Path file : (Iterable<Path>) classes.filter(f -> f.toString().endsWith(".class"))::iterator) {
+				String name = Paths.get("target", "classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+				Class<?> type = Class.forName(name, false, TestSupport.class.getClassLoader());
+				for (Field field : type.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == type && !Modifier.isFinal(field.getModifiers())
+							&& type != ConfigurationManager.class && type != ContextHolder.class) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		}
+		ContextHolder.getInstance().setOnlineMode(true);
+		HttpClient.getInstance().clearCookies();
+		startStandIns();
+		ConfigurationManager.getInstance().loadFromUrl();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */
