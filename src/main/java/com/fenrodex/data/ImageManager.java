@@ -11,12 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
+import com.fenrodex.activity.SelfTestActivity;
 import com.fenrodex.adapter.BaseModelAdapter;
 import com.fenrodex.cache.CacheImage;
 import com.fenrodex.cache.ImageCacheMap;
@@ -49,21 +48,10 @@ public class ImageManager {
 
 	/**
 	 * Keeps the old background and scale type in view tags, then shows the rotating progress image
-	 * centered.
+	 * centered; the self-test screen holds the one implementation.
 	 */
 	public static void showLoading(ImageView imageView) {
-		Drawable drawable = imageView.getBackground();
-		if (drawable != null) {
-			imageView.setBackgroundDrawable(null);
-		}
-		imageView.setTag(R.id.tagBackground, drawable);
-		imageView.setTag(R.id.tagScaleType, imageView.getScaleType());
-
-		imageView.setImageResource(R.drawable.progress);
-		imageView.setScaleType(ImageView.ScaleType.CENTER);
-
-		Animation anim = AnimationUtils.loadAnimation(ContextHolder.getInstance().getContext(), R.anim.rotate);
-		imageView.startAnimation(anim);
+		SelfTestActivity.showLoading(imageView);
 	}
 
 	/**
