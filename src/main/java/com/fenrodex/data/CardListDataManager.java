@@ -113,15 +113,16 @@ public class CardListDataManager extends AbstractDataManager {
      */
     @Override
     public void handleEvent(DataEvent event) {
-	super.handleEvent(event);
-
 	int eventType = event.getType();
 
-	// Runs after super, because sorting reads the objectsList that super just stored. Only
-	// card-list events (type 2) rebuild the sorted list.
+	// Runs before super passes the event on: a consumer starts the reporter load at once, and its
+	// handler inserts reporters into these meetings on another thread. Only card-list events
+	// (type 2) rebuild the sorted list.
 	if (eventType == 2) {
+	    objectsList = (List<IRPBOObject>) event.getData();
 	    SortCardListByTime();
 	}
+	super.handleEvent(event);
     }
 
     /**
