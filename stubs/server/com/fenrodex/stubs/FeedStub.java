@@ -237,7 +237,7 @@ public final class FeedStub {
 		List<String> courses = Arrays.asList(p.getOrDefault("crs_ids", "").split(","));
 		List<JSONObject> reports = new ArrayList<JSONObject>();
 		for (JSONObject report : StubData.objects(data.news.optJSONArray("liveReports"))) {
-			if (report.optString("date").equals(p.get("r_date")) && courses.contains(report.optString("course"))) {
+			if (StubData.moved(report.optString("date")).equals(p.get("r_date")) && courses.contains(report.optString("course"))) {
 				reports.add(report);
 			}
 		}
@@ -251,7 +251,8 @@ public final class FeedStub {
 			x.open("course", "id", report.optString("course")).els(report, "byline").el("bylinepic", thumb(report.optString("byline"))).close("course");
 		}
 		for (JSONObject report : reports) {
-			x.open("liveReport").el("course_id", report.optString("course")).els(report, "byline", "headline", "story", "createdOn")
+			x.open("liveReport").el("course_id", report.optString("course")).els(report, "byline", "headline", "story")
+					.el("createdOn", StubData.moved(report.optString("createdOn")))
 					.el("bylinepic", thumb(report.optString("byline"))).close("liveReport");
 		}
 		return x.close("root").toString();

@@ -117,6 +117,11 @@ public final class StubData {
 		return horse == null ? new JSONObject() : horse;
 	}
 
+	/** A date or "yyyy-MM-dd HH:mm" of the data files, moved with today as meeting dates are. */
+	public static String moved(String date) {
+		return LocalDate.parse(date.substring(0, 10)).plusDays(ChronoUnit.DAYS.between(DATA_DAY, LocalDate.parse(SERVER_DATE))) + date.substring(10);
+	}
+
 	/** Objects of a JSON array, none for null. */
 	public static List<JSONObject> objects(JSONArray array) {
 		List<JSONObject> result = new ArrayList<JSONObject>();
