@@ -6,6 +6,7 @@ import static com.fenrodex.TestSupport.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.fenrodex.activity.CardListActivity;
 
@@ -31,6 +33,7 @@ public class AppLauncher {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final Activity splash = Robolectric.buildActivity(launcher, intent).setup().get();
 		waitFor(splash::isFinishing);
 		final CardListActivity cards = follow(splash, CardListActivity.class);
