@@ -400,6 +400,10 @@ public final class FeedStub {
 			for (Race race : run) {
 				x.open("race", "id", race.id, "time", race.time()).el("fastResult", race.json.optString("fastResult", "0"));
 				for (JSONObject result : StubData.objects(race.result()).subList(0, Math.min(3, race.result().length()))) {
+					// a runner that did not finish (PU, F, UR) is not placed
+					if (!result.optString("position").matches("\\d+")) {
+						continue;
+					}
 					x.open("runner").el("name", data.horse(result.optString("horse")).optString("name"))
 							.els(result, "position").el("rate", result.optString("sp")).close("runner");
 				}
