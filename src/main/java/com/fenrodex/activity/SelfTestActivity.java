@@ -194,12 +194,15 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 	
 	@Override
 	public void hideLoading() {
-		// Marks the XML and betting checks as failed. The Diffusion image is left as it is.
+		// Marks the XML check, while it still spins, and the betting check as failed: the betting
+		// check runs after the XML one has answered. The Diffusion image is left as it is.
 		super.hideLoading();
 		
 		ImageView imageView = (ImageView)findViewById(R.id.imageXMLTest);
-		imageView.setAnimation(null);
-		imageView.setImageResource(R.drawable.red_cross);
+		if (imageView.getAnimation() != null) {
+			imageView.setAnimation(null);
+			imageView.setImageResource(R.drawable.red_cross);
+		}
 		imageView = (ImageView)findViewById(R.id.imageWHTest);
 		imageView.setAnimation(null);
 		imageView.setImageResource(R.drawable.red_cross);
@@ -210,8 +213,10 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 		super.loseConnection();
 		
 		ImageView imageView = (ImageView)findViewById(R.id.imageXMLTest);
-		imageView.setAnimation(null);
-		imageView.setImageResource(R.drawable.red_cross);
+		if (imageView.getAnimation() != null) {
+			imageView.setAnimation(null);
+			imageView.setImageResource(R.drawable.red_cross);
+		}
 		imageView = (ImageView)findViewById(R.id.imageWHTest);
 		imageView.setAnimation(null);
 		imageView.setImageResource(R.drawable.red_cross);
