@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
@@ -235,7 +236,8 @@ public abstract class BaseActivity extends Activity implements DataConsumer {
 		// Only handleEvent switches online mode back on.
 		holder.setOnlineMode(false);
 	}
-	public void startMarketUrl(){
+	/** The account screen's rate row calls this through its onClick attribute. */
+	public void startMarketUrl(View view){
 		String url = this.getString(R.string.MARKET_RATE_URL); 
 		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		startActivity(intent);
