@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 import com.fenrodex.config.ConfigurationManager;
+import com.fenrodex.data.DataManager;
 import com.fenrodex.http.HttpClient;
 import com.fenrodex.stubs.FeedStub;
 
@@ -49,6 +50,8 @@ public final class TestSupport {
 	 * the config loaded from them.
 	 */
 	public static void freshApp() throws Exception {
+		// stops what the last test left running, such as a banner's rotation
+		DataManager.getInstance().cancel();
 		try (Stream<Path> classes = Files.walk(Paths.get("target", "classes", "com", "fenrodex"))) {
 			for (Path file : (Iterable<Path>) classes.filter(f -> f.toString().endsWith(".class"))::iterator) {
 				String name = Paths.get("target", "classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
