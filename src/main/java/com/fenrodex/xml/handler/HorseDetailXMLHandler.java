@@ -202,7 +202,7 @@ public class HorseDetailXMLHandler extends RPXMLHandler {
 		if (horseDamMap != null) {
 			horseDetails.setHorseDamName(horseDamMap.get(VALUE_NAME));
 			horseDetails.setHorseDamCountry(horseDamMap.get(VALUE_COUNTRY));
-			horseDetails.setHorseDamAvg(horseDamMap.get(VALUE_AGE));
+			horseDetails.setHorseDamAvg(horseDamMap.get(VALUE_AVG));
 		}
 		
 		@SuppressWarnings("unchecked")
