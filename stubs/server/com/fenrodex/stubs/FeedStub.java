@@ -18,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -289,10 +290,14 @@ public final class FeedStub {
 			if (tipster) {
 				x.els(race.json, "diomedVerdict", "keyStats");
 			}
-			for (int i = 0; i < race.runners.size(); i++) {
-				Runner runner = race.runners.get(i);
+			List<Runner> runners = new ArrayList<Runner>(race.runners);
+			if (tipster) {
+				// the tips card lists runners by tips, most first
+				runners.sort(Comparator.comparingInt((Runner r) -> -Integer.parseInt(r.json.optString("tipsQuantity", "0"))));
+			}
+			for (Runner runner : runners) {
 				JSONObject horse = data.horse(runner.horseId);
-				x.open("runner", "id", runner.horseId).el("number", String.valueOf(i + 1)).el("name", runner.name)
+				x.open("runner", "id", runner.horseId).el("number", String.valueOf(race.runners.indexOf(runner) + 1)).el("name", runner.name)
 						.el("silk", silk(runner.horseId)).el("trainer", horse.optString("Trainer")).els(runner.json, "jockey")
 						.els(horse, "age").els(runner.json, "weight").els(horse, "sex")
 						.els(runner.json, "comment", "rpr", "topSpeed", "form", "draw").el("tipsQuantity", runner.json.optString("tipsQuantity", "0"));
