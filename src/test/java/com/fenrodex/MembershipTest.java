@@ -107,8 +107,7 @@ public class MembershipTest {
 		predictor.onBackPressed();
 		assertTrue(predictor.isFinishing());
 		card.resume();
-		waitFor(() -> card.get().findViewById(R.id.predictorButon).getVisibility() == View.VISIBLE);
-		assertTrue(textOf(card.get().getWindow().getDecorView()).contains(race.json.optString("title")));
+		waitFor(() -> textOf(card.get().getWindow().getDecorView()).contains(race.json.optString("title")));
 	}
 
 	@Test
