@@ -102,7 +102,7 @@ public abstract class BaseActivity extends Activity implements DataConsumer {
 			tmpMenu.setEnabled(false);
 		}
 		
-		tmpMenu = menu.add(Menu.FIRST, MENU_TIPSTERS, 3, R.string.menuItemPricewise).setIcon(R.drawable.menu_icon_tipsters);
+		tmpMenu = menu.add(Menu.FIRST, MENU_TIPSTERS, 3, R.string.menuItemTipsters).setIcon(R.drawable.menu_icon_tipsters);
 		if	(	(this instanceof TipstersListActivity)
 				) {
 			tmpMenu.setEnabled(false);
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends Activity implements DataConsumer {
 				this.startActivity(intent);
 			break;
 		case MENU_TIPSTERS:
-				intent = new Intent(this, PriceWiseActivity.class);
+				intent = new Intent(this, TipstersListActivity.class);
 				this.startActivity(intent);
 			break;
 		default:
