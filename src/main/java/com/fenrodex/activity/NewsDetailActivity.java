@@ -27,6 +27,7 @@ import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.MarkedUpdateDataManager;
 import com.fenrodex.data.ResultDetailsDataManager;
 import com.fenrodex.data.SQLDataManager;
+import com.fenrodex.data.TipstersDataManager;
 import com.fenrodex.data.TopStoriesNewsDataManager;
 import com.fenrodex.googleanalytics.AnalitycsManager;
 import com.fenrodex.task.DataEvent;
@@ -42,6 +43,9 @@ public class NewsDetailActivity extends BaseActivity
 {
 
 	private static final String RP_PROTOCOL = "rp";
+
+	/** Set when a tips story is opened from TipstersListActivity, whose section TipstersDataManager holds. */
+	public static final String EXTRA_TIPSTERS = "tipsters";
 
 	private StringBuilder attributeStringBuilder;
 
@@ -84,6 +88,14 @@ public class NewsDetailActivity extends BaseActivity
 		//Initialize web view
 		webView = (WebView) findViewById(R.id.newsDetail);
 
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		// Brought back to front by a new story: the new intent tells where its section is held.
+		setIntent(intent);
 	}
 
 	@Override
@@ -485,6 +497,11 @@ public class NewsDetailActivity extends BaseActivity
 
 	private TipstersList getTipsterSelectedSection()
 	{
+		if (getIntent().getBooleanExtra(EXTRA_TIPSTERS, false))
+		{
+			TipstersDataManager tipstersManager = TipstersDataManager.getInstance();
+			return (TipstersList) tipstersManager.getObjectsList().get(tipstersManager.getSelectedSection());
+		}
 		TipstersList section = (TipstersList) marketUpdatesManager.getObjectsList().get(marketUpdatesManager.getSelectedSection());
 		return section;
 	}

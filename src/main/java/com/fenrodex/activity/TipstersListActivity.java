@@ -244,7 +244,7 @@ public class TipstersListActivity extends BaseActivity implements AdapterView.On
 						tipstersManager.setSelectedSection(tipstersManager.getObjectsList().indexOf(meeting));
 						
 						Intent intent = new Intent(this, NewsDetailActivity.class);
-						
+						intent.putExtra(NewsDetailActivity.EXTRA_TIPSTERS, true);
 						startActivity(intent);
 						break;
 					}
