@@ -265,6 +265,7 @@ public class ConfigurationManager extends DefaultHandler {
 			tipsUrl = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_TIPS));
 			tipsVideoUrl = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_TIPSVIDEO));
 			marketUpdateUrl = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_MARKET_UPDATES));
+			cssUrl = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_CSS_URL));
 
 		}
 
@@ -353,9 +354,6 @@ public class ConfigurationManager extends DefaultHandler {
 		// Clearing the outer map does not empty the lists now held by splashAdsFuture and
 		// blockedCountries, since they are the same objects.
 		bufferMap.clear();
-		
-		// The CSS URL is always reset to this fixed value and never taken from the document.
-		cssUrl = "http://mobile.turfdaily.example//css/iphone2.css";
 	}
 
 	/**
@@ -460,6 +458,7 @@ public class ConfigurationManager extends DefaultHandler {
 	private static final String VALUE_TIPSVIDEO = "tipsVideo";
 	public static final String VALUE_SHARE_APP_WITH_FRIENDS = "shareAppWithFriends";
 	private static final String VALUE_MARKET_UPDATES = "marketUpdates";
+	private static final String VALUE_CSS_URL = "cssUrl";
 	private static final String VALUE_LOGOUT = "logout";
 	private static final String VALUE_LOGIN = "login";
 	private static final String VALUE_REGISTER = "register";
