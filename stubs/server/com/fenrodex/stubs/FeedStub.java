@@ -446,7 +446,7 @@ public final class FeedStub {
 		Xml x = new Xml().open("root").open("newsItems");
 		for (JSONObject tip : StubData.objects(data.news.optJSONArray("tips"))) {
 			String type = tip.optString("type");
-			if (tip.optString("date").equals(p.get("r_date")) && (!marketUpdatesOnly || type.equals("marketUpdate"))) {
+			if (StubData.moved(tip.optString("date")).equals(p.get("r_date")) && (!marketUpdatesOnly || type.equals("marketUpdate"))) {
 				x.open(type + "_story").el(type + "_id", tip.optString("id")).el(type + "_headline", tip.optString("headline")).close(type + "_story");
 			}
 		}
