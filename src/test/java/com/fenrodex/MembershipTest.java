@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fenrodex.activity.AccountActivity;
-import com.fenrodex.activity.BaseActivity;
 import com.fenrodex.activity.BetSlipActivity;
 import com.fenrodex.activity.CardDetailActivity;
 import com.fenrodex.activity.CardListActivity;
@@ -235,11 +234,11 @@ public class MembershipTest {
 	}
 
 	@Test
-	public void holdReplyFromTheMenuShowsTheHoldViewUntilRefreshed() throws Exception {
+	public void holdReplyFromTheTabShowsTheHoldViewUntilRefreshed() throws Exception {
 		CardListActivity cards = AppLauncher.launch();
 		logInAs("tester", "secret1");
 		FeedStub.setPricewiseHold(true);
-		shadowOf(cards).clickMenuItem(BaseActivity.MENU_TIPSTERS);
+		cards.findViewById(R.id.tab_item_pricewise).performClick();
 		PriceWiseActivity screen = open(cards, PriceWiseActivity.class).get();
 		waitFor(() -> screen.findViewById(R.id.pricewiseRefresh) != null);
 
