@@ -34,7 +34,6 @@ import com.fenrodex.activity.CardListActivity;
 import com.fenrodex.activity.NewsActivity;
 import com.fenrodex.activity.NewsDetailActivity;
 import com.fenrodex.activity.TipstersListActivity;
-import com.fenrodex.data.ImageManager;
 import com.fenrodex.data.ResultDetailsDataManager;
 import com.fenrodex.stubs.FeedStub;
 import com.fenrodex.stubs.StubData;
@@ -56,11 +55,9 @@ public class NewsTest {
 		FeedStub.clearRequests();
 	}
 
-	/** The feeds work again, and as leaving the screens would, no banner image left loading starts a rotation. */
 	@After
 	public void tearDown() {
 		FeedStub.clearFailures();
-		ImageManager.getInstance().cancel();
 	}
 
 	@Test

@@ -39,7 +39,6 @@ import com.fenrodex.activity.CardListActivity;
 import com.fenrodex.activity.ResultDetailActivity;
 import com.fenrodex.activity.ResultHorseDetailActivity;
 import com.fenrodex.activity.ResultListActivity;
-import com.fenrodex.data.DataManager;
 import com.fenrodex.stubs.FeedStub;
 import com.fenrodex.stubs.StubData;
 
@@ -62,8 +61,6 @@ public class ResultsTest {
 
 	@After
 	public void restore() throws Exception {
-		// stops the result banner's rotation, which would hold up the next test's loads
-		DataManager.getInstance().cancel();
 		FeedStub.clearFailures();
 		for (Map.Entry<StubData.Race, JSONArray> result : removed.entrySet()) {
 			result.getKey().json.put("result", result.getValue());

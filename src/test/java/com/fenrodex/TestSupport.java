@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.DataManager;
+import com.fenrodex.data.ImageManager;
 import com.fenrodex.http.HttpClient;
 import com.fenrodex.stubs.FeedStub;
 
@@ -52,6 +53,7 @@ public final class TestSupport {
 	public static void freshApp() throws Exception {
 		// stops what the last test left running, such as a banner's rotation
 		DataManager.getInstance().cancel();
+		ImageManager.getInstance().cancel();
 		try (Stream<Path> classes = Files.walk(Paths.get("target", "classes", "com", "fenrodex"))) {
 			for (Path file : (Iterable<Path>) classes.filter(f -> f.toString().endsWith(".class"))::iterator) {
 				String name = Paths.get("target", "classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
