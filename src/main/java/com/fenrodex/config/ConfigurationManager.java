@@ -277,10 +277,8 @@ public class ConfigurationManager extends DefaultHandler {
 			diffusionPort = sectionConfigMap.get(ConfigurationManager.VALUE_PORT) == null ? null : Integer.valueOf(sectionConfigMap
 					.get(ConfigurationManager.VALUE_PORT).toString());
 			bookmaker = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_BOOKMAKER));
-			// Host and port read from the config are overwritten here. In this section, only
-			// bookmaker actually takes effect.
-			diffusionHostName = "push0.turfdaily.example";
-			diffusionPort = 443;
+			// Host, port and bookmaker all come from the config here; setDefaultConfig's host and
+			// port stand only when the config has no diffusion section.
 		}
 
 		auxObject = bufferMap.get(SECTION_MEMBERSHIP);
