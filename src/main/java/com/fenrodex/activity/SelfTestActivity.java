@@ -182,9 +182,14 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 
 	@Override
 	public void onPingMessage(PingMessage message) {
-		ImageView imageView = (ImageView)findViewById(R.id.imageDiffTest);
-		imageView.setAnimation(null);
-		imageView.setImageResource(R.drawable.ok);
+		// Called on the client's reader thread: the view changes on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ImageView imageView = (ImageView)findViewById(R.id.imageDiffTest);
+				imageView.setAnimation(null);
+				imageView.setImageResource(R.drawable.ok);
+			}
+		});
 		
 		this.client.close();
 	}
