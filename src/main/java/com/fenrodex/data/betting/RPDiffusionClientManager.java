@@ -134,14 +134,14 @@ public class RPDiffusionClientManager implements DiffusionConnectionListener {
             // through the view. With no view, the update is dropped.
             final DiffusionChangeInfo horseInfo = CardDataManager.getInstance().parseDeltaInfo(message) ;
             View view = deltaListener.getUpdatedUIElement();
+            // Read now: the client reuses the message object for the next one it receives.
+            final String topicName = message.getTopic();
             
             if (view != null) {
             	view.post(new Runnable() {
 
 					@Override
 					public void run() {
-						String topicName = message.getTopic();
-						
 						// The order of these checks matters. A price history topic also contains
 						// "/WIN/", so PRC_HIST must be tested before "/WIN/". Topics matching none
 						// of these, such as GENERAL ones, are reported as status.
