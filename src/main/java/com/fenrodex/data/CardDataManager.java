@@ -512,6 +512,12 @@ public class CardDataManager extends AbstractDataManager {
 			// Resets this topic's flag before the loop, so a snapshot without the INFO/HORSES pair
 			// reads as false.
 			bOGrecieved.put(GlobalUtil.getTopicUID(topic), false);
+			// Other topics' prices stay: Pricewise runners come from several races' topics.
+			for (BettingInfo info : bettingInfo == null ? infoList : bettingInfo) {
+				if (!info.getTopicUID().equals(GlobalUtil.getTopicUID(topic))) {
+					infoList.add(info);
+				}
+			}
 			
 			// Records come in pairs: a header whose first field names the entry (each-way terms,
 			// the INFO/HORSES flag, or a horse), then a data record. currentPosition flips between
