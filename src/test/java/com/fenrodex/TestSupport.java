@@ -29,6 +29,7 @@ import com.fenrodex.data.DataManager;
 import com.fenrodex.data.ImageManager;
 import com.fenrodex.http.HttpClient;
 import com.fenrodex.stubs.FeedStub;
+import com.fenrodex.stubs.PushStub;
 
 /**
  * Shared steps of the tests: the stand-ins, waiting for background work, following started
@@ -43,6 +44,7 @@ public final class TestSupport {
 
 	public static void startStandIns() throws IOException {
 		FeedStub.start();
+		PushStub.start();
 	}
 
 	/**

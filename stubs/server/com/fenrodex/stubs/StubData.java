@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,9 +20,9 @@ import org.json.JSONObject;
 /**
  * Stand-in data set behind the feed, push and bookmaker stand-ins: a few days of meetings, races
  * and runners, with horses, news, tips and membership accounts, read once from the JSON files in
- * stubs/data (paths relative to the project folder). The runners' market state (price, suspended,
- * non-runner) and each race's status live here, so every stand-in sees the same market and a test
- * can change it.
+ * stubs/data (paths relative to the project folder). The runners' market state (price and its
+ * history, suspended, non-runner) and each race's status, each-way terms and commentary live here,
+ * so every stand-in sees the same market and a test can change it.
  */
 public final class StubData {
 	/** The day the data files are written for; every meeting date moves with today. */
@@ -111,6 +112,25 @@ public final class StubData {
 		return null;
 	}
 
+	/** Puts the market back as the data files give it: prices without history, no status, no commentary. */
+	public void resetMarket() {
+		for (Meeting meeting : meetings) {
+			for (Race race : meeting.races) {
+				race.reset();
+			}
+		}
+	}
+
+	/** e.g. "5/2", or "Evs" for 1/1. */
+	public static String fraction(int num, int den) {
+		return num == 1 && den == 1 ? "Evs" : num + "/" + den;
+	}
+
+	/** e.g. "3.50". */
+	public static String decimal(int num, int den) {
+		return String.format(Locale.ROOT, "%.2f", 1 + (double) num / den);
+	}
+
 	/** An empty object when the id is unknown. */
 	public JSONObject horse(String id) {
 		JSONObject horse = horses.optJSONObject(id);
@@ -159,6 +179,10 @@ public final class StubData {
 		public volatile String eachWay;
 		/** Progress code sent on the race's push topic; "" before any. */
 		public volatile String status = "";
+		/** Commentary lines in the order they came. */
+		public final List<String> commentary = new CopyOnWriteArrayList<String>();
+		/** The latest results line of the commentary; "" before any. */
+		public volatile String resultLine = "";
 
 		Race(Meeting meeting, JSONObject json, JSONObject horses) {
 			this.meeting = meeting;
@@ -167,6 +191,16 @@ public final class StubData {
 			eachWay = json.optString("eachWay");
 			for (JSONObject runner : objects(json.optJSONArray("runners"))) {
 				runners.add(new Runner(this, runner, horses));
+			}
+		}
+
+		void reset() {
+			eachWay = json.optString("eachWay");
+			status = "";
+			commentary.clear();
+			resultLine = "";
+			for (Runner runner : runners) {
+				runner.reset();
 			}
 		}
 
@@ -223,6 +257,8 @@ public final class StubData {
 		public volatile boolean nonRunner;
 		private int num;
 		private int den;
+		/** {num, den} of each price the runner has had, newest (the current one) first. */
+		private final List<int[]> history = new ArrayList<int[]>();
 
 		Runner(Race race, JSONObject json, JSONObject horses) {
 			this.race = race;
@@ -231,6 +267,14 @@ public final class StubData {
 			JSONObject horse = horses.optJSONObject(horseId);
 			name = horse == null ? horseId : horse.optString("name");
 			selectionId = json.optString("selectionId");
+			reset();
+		}
+
+		/** The price the data file gives, with no earlier ones; running, not suspended. */
+		synchronized void reset() {
+			history.clear();
+			suspended = false;
+			nonRunner = false;
 			String price = json.optString("price");
 			if (price.equals("Evs")) {
 				setPrice(1, 1);
@@ -243,6 +287,12 @@ public final class StubData {
 		public synchronized void setPrice(int num, int den) {
 			this.num = num;
 			this.den = den;
+			history.add(0, new int[] {num, den});
+		}
+
+		/** {num, den} of each price so far, newest (the current one) first. */
+		public synchronized List<int[]> history() {
+			return new ArrayList<int[]>(history);
 		}
 
 		public synchronized int num() {
@@ -255,12 +305,12 @@ public final class StubData {
 
 		/** e.g. "5/2", or "Evs" for 1/1. */
 		public synchronized String fraction() {
-			return num == 1 && den == 1 ? "Evs" : num + "/" + den;
+			return StubData.fraction(num, den);
 		}
 
 		/** e.g. "3.50". */
 		public synchronized String decimal() {
-			return String.format(Locale.ROOT, "%.2f", 1 + (double) num / den);
+			return StubData.decimal(num, den);
 		}
 	}
 }
