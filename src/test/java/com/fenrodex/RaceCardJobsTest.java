@@ -43,6 +43,7 @@ import com.fenrodex.bo.Runner;
 import com.fenrodex.data.CardDataManager;
 import com.fenrodex.data.CardDataManager.RunnerOrder;
 import com.fenrodex.stubs.FeedStub;
+import com.fenrodex.stubs.PushStub;
 import com.fenrodex.util.GlobalUtil;
 import com.fenrodex.util.comparator.TipsRunnersComparator;
 
@@ -207,6 +208,8 @@ public class RaceCardJobsTest {
 	/** Launches the card list and taps the row of the race with this title. */
 	private CardDetailActivity open(String title) throws Exception {
 		CardListActivity cards = AppLauncher.launch();
+		// no push server: the card as the feed gives it (LivePricesTest covers the prices)
+		PushStub.setRefused(true);
 		ListView list = (ListView) cards.findViewById(R.id.cardListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
