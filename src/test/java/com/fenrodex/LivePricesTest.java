@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fenrodex.activity.AccountActivity;
-import com.fenrodex.activity.BaseActivity;
 import com.fenrodex.activity.CardDetailActivity;
 import com.fenrodex.activity.CardListActivity;
 import com.fenrodex.activity.PredictorActivity;
@@ -129,7 +128,7 @@ public class LivePricesTest {
 	@Test
 	public void pricewiseRunnersPricesFollowTheStandIn() throws Exception {
 		CardListActivity cards = AppLauncher.launch();
-		shadowOf(cards).clickMenuItem(BaseActivity.MENU_TIPSTERS);
+		cards.findViewById(R.id.tab_item_pricewise).performClick();
 		ActivityController<PriceWiseActivity> pricewise = open(cards, PriceWiseActivity.class);
 		pricewise.get().findViewById(R.id.loginButton).performClick();
 		pricewise.pause();
