@@ -28,6 +28,7 @@ import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.DataManager;
 import com.fenrodex.data.ImageManager;
 import com.fenrodex.http.HttpClient;
+import com.fenrodex.stubs.BookmakerStub;
 import com.fenrodex.stubs.FeedStub;
 import com.fenrodex.stubs.PushStub;
 
@@ -45,6 +46,7 @@ public final class TestSupport {
 	public static void startStandIns() throws IOException {
 		FeedStub.start();
 		PushStub.start();
+		BookmakerStub.start();
 	}
 
 	/**
