@@ -739,9 +739,11 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 	protected final void onResume() {
 		super.onResume();
 		// The sections are rebuilt on every resume so that login, top-up or settings changes made
-		// in other activities show on return.
-		initWHAccountSection();
-		initViews();
+		// in other activities show on return; not while auto-login shows the loading screen.
+		if (contentView != R.layout.loading_screen) {
+			initWHAccountSection();
+			initViews();
+		}
 	}
 
 	/**
