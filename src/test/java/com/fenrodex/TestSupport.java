@@ -15,7 +15,10 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.DataManager;
 import com.fenrodex.data.ImageManager;
+import com.fenrodex.data.betting.BettingDataManager;
+import com.fenrodex.geo.GpsLocationListener;
 import com.fenrodex.http.HttpClient;
 import com.fenrodex.stubs.BookmakerStub;
 import com.fenrodex.stubs.FeedStub;
@@ -75,6 +80,22 @@ public final class TestSupport {
 		HttpClient.getInstance().clearCookies();
 		startStandIns();
 		ConfigurationManager.getInstance().loadFromUrl();
+	}
+
+	/** Logs in to the bookmaker stand-in, as the login screen does, and waits for the balance. */
+	public static void logIn(String userName, String password) {
+		BettingDataManager betting = BettingDataManager.getInstance();
+		betting.doLogin(userName, password, null);
+		waitFor(() -> betting.getUserBalance() != null);
+	}
+
+	/** A GPS fix in London, which the app's location listener picks up as at the start. */
+	public static void locate(Activity activity) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.5072);
+		fix.setLongitude(-0.1276);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		GpsLocationListener.getListener().listen(activity);
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */

@@ -67,8 +67,9 @@ public final class BookmakerStub {
 	}
 
 	/**
-	 * The test accounts as at the start: punter / stake4 with £100, a card on file, a £5 free bet
-	 * and a double placed ten days ago; newbie / stake5 with £2, no card, no bets.
+	 * The test accounts as at the start: punter / stake4 with £100, a card on file, a £5 free bet,
+	 * a double placed ten days ago and an each-way single yesterday; newbie / stake5 with £2, no
+	 * card, no bets.
 	 */
 	public static synchronized void reset() {
 		try {
@@ -93,6 +94,8 @@ public final class BookmakerStub {
 		}
 		punter.bets.add(bet(LocalDateTime.now().minusDays(10), "MLT", "W", new BigDecimal("2.00"), new BigDecimal("2.00"), returns, legs,
 				false));
+		punter.bets.add(bet(LocalDateTime.now().minusDays(1), "SGL", "E", new BigDecimal("4.00"), new BigDecimal("8.00"), new BigDecimal("38.00"),
+				Arrays.asList(StubData.get().runner("60015")), false));
 		accounts.put(punter.userName, punter);
 		accounts.put("newbie", new Account("newbie", "stake5", "2.00", null));
 	}
