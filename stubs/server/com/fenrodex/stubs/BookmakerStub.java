@@ -295,7 +295,7 @@ public final class BookmakerStub {
 			selections.put(new JSONObject().put("eventDesc", race.time() + " " + race.meeting.name).put("eventTypeDesc", "Horse Racing")
 					.put("marketDesc", "Win or Each Way").put("selectionDesc", leg.name)
 					.put("price", new JSONObject().put("num", sp ? "0" : String.valueOf(leg.num())).put("den", sp ? "0" : String.valueOf(leg.den()))
-							.put("dec", sp ? "0.0" : decimal(leg.num(), leg.den()).toPlainString())));
+							.put("dec", sp ? "0.0" : decimal(leg.num(), leg.den()).setScale(2, RoundingMode.HALF_UP).toPlainString())));
 		}
 		int number = ++lastNumber;
 		return new JSONObject().put("settled", "N").put("betDateTime", placed.format(TIME)).put("betType", type).put("betModifier", modifier)
@@ -304,9 +304,9 @@ public final class BookmakerStub {
 				.put("estimatedReturns", returns.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("selections", selections);
 	}
 
-	/** num/den as decimal odds, stake included: 5/2 gives 3.50. */
+	/** num/den as decimal odds, stake included: 5/2 gives 3.5. */
 	private static BigDecimal decimal(int num, int den) {
-		return new BigDecimal(num + den).divide(new BigDecimal(den), 2, RoundingMode.HALF_UP);
+		return new BigDecimal(num + den).divide(new BigDecimal(den), 10, RoundingMode.HALF_UP);
 	}
 
 	private static String plain(String encoded) {

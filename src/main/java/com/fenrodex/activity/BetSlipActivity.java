@@ -770,6 +770,9 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 			label.setVisibility(View.VISIBLE);
 		}
 
+		// The free bet toggles below all start at "no", so none is chosen
+		// yet (a used free bet is gone from the next list)
+		betManager.setSelectedFreeBetIndex(-1);
 		// free bets unavailable if its quantity equals 0 or logged out of an
 		// account
 		if (betManager.getFreeBets().isEmpty() || !betManager.isLogged()) {
