@@ -51,7 +51,11 @@ public final class BookmakerStub {
 
 	/** Starts listening on localhost:18081 with fresh accounts; only resets them when already started. */
 	public static synchronized void start() throws IOException {
-		reset();
+		try {
+			reset();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 			server.createContext("/api/", BookmakerStub::handle);
@@ -71,15 +75,7 @@ public final class BookmakerStub {
 	 * a double placed ten days ago and an each-way single yesterday; newbie / stake5 with £2, no
 	 * card, no bets.
 	 */
-	public static synchronized void reset() {
-		try {
-			setUp();
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void setUp() throws JSONException {
+	private static void reset() throws JSONException {
 		requests.clear();
 		sessions.clear();
 		accounts.clear();
