@@ -1,5 +1,6 @@
 package com.fenrodex;
 
+import static com.fenrodex.TestSupport.open;
 import static com.fenrodex.TestSupport.follow;
 import static com.fenrodex.TestSupport.textOf;
 import static com.fenrodex.TestSupport.waitFor;
@@ -15,7 +16,6 @@ import java.util.Locale;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -322,12 +322,6 @@ public class BettingTest {
 			paths.add(request.substring(0, request.indexOf(' ')));
 		}
 		return paths;
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	private static void submit(Activity login, String name, String password) {

@@ -1,5 +1,6 @@
 package com.fenrodex;
 
+import static com.fenrodex.TestSupport.open;
 import static com.fenrodex.TestSupport.textOf;
 import static com.fenrodex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -242,12 +241,6 @@ public class LivePricesTest {
 		ImageView check = (ImageView) open(account, SelfTestActivity.class).get().findViewById(R.id.imageDiffTest);
 		waitFor(() -> check.getAnimation() == null);
 		return shadowOf(check.getDrawable()).getCreatedFromResId();
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Waits until the screen shows the expected text, and fails showing what it shows instead. */

@@ -1,5 +1,6 @@
 package com.fenrodex;
 
+import static com.fenrodex.TestSupport.open;
 import static com.fenrodex.TestSupport.textOf;
 import static com.fenrodex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -274,12 +275,6 @@ public class MembershipTest {
 	}
 
 	/** Builds the activity the given one started last, keeping its controller for pause and resume. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
 	/** Opens the login screen the given one started and sends the name and password. */
 	private static RPLogInOutActivity logIn(Activity from, String name, String password) {
 		RPLogInOutActivity login = open(from, RPLogInOutActivity.class).get();

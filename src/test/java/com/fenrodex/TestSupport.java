@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.DataManager;
@@ -119,10 +120,15 @@ public final class TestSupport {
 
 	/** Starts the activity that the given one started last, as Android would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return open(from, type).get();
+	}
+
+	/** As follow, keeping the controller to pause or resume the activity. */
+	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The texts a view shows, its visible TextViews' texts joined by " | ". */
