@@ -190,7 +190,8 @@ public class MembershipTest {
 		waitFor(() -> screen.findViewById(R.id.runnersLayout) != null);
 
 		assertEquals("Wednesday | Tom Ledger | 16 December 2026 | Two to follow at the big meetings"
-				+ " | Saltgrass Story | 13:40 Larkhill Downs | Heron's Wake | 14:35 Ashcombe Park (IRE)", textOf(screen.getWindow().getDecorView()));
+				+ " | Saltgrass Story | 13:40 Larkhill Downs | Heron's Wake | 14:35 Ashcombe Park (IRE)"
+				+ " | News | Cards | Results | Search | Pricewise | Settings", textOf(screen.getWindow().getDecorView()));
 		View runner = ((LinearLayout) screen.findViewById(R.id.runnersLayout)).getChildAt(0);
 
 		// a price for the first runner, as its race's price topic brings it

@@ -49,9 +49,9 @@ public class NavigationTest {
 				cards.findViewById(TABS[s]).performClick();
 				screen = follow(cards, SCREENS[s].asSubclass(Activity.class));
 			}
-			// the tab bar shows once the screen has loaded; Pricewise's screen has none
+			// the tab bar shows once the screen has loaded
 			Activity shown = screen;
-			waitFor(() -> shown.findViewById(R.id.tab_item_cards) != null || shown instanceof PriceWiseActivity);
+			waitFor(() -> shown.findViewById(R.id.tab_item_cards) != null);
 			RoboMenu menu = new RoboMenu(screen);
 			screen.onCreateOptionsMenu(menu);
 			for (int t = 0; t < SCREENS.length; t++) {
