@@ -184,6 +184,13 @@ public class AccountTest {
 		assertEquals("Forgotten Password | Call us to reset your password", textOf(forgotten.findViewById(R.id.titleLabel))
 				+ " | " + textOf(forgotten.findViewById(R.id.callButtonHeader)));
 		assertEquals(View.GONE, forgotten.findViewById(R.id.makeSure1).getVisibility());
+
+		// withdraw mode comes from the logged-in account section
+		TestSupport.logIn("punter", "stake4");
+		AccountActivity loggedIn = account();
+		loggedIn.findViewById(R.id.withdraw).performClick();
+		RegisterForgottenWithdrawActivity withdraw = follow(loggedIn, RegisterForgottenWithdrawActivity.class);
+		assertEquals(withdraw.getString(R.string.withdraw), textOf(withdraw.findViewById(R.id.titleLabel)));
 	}
 
 	@Test
