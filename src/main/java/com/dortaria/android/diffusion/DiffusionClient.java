@@ -38,6 +38,8 @@ public class DiffusionClient extends DiffusionClientImpl {
                 ios.close();
             } catch (IOException ex) {
                 throw new RuntimeException("Cannot inflate " + data.length + " bytes of data", ex);
+            } finally {
+                try { ios.close(); } catch (IOException ignored) { }
             }
             return result.toByteArray();
         }
