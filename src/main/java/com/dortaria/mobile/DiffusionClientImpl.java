@@ -210,7 +210,9 @@ public abstract class DiffusionClientImpl
         }
         // The connection listener sees every message first. Topic listeners then match on the
         // exact resolved name.
-        theConnectionListener.onMessage(aMessage);
+        if (theConnectionListener != null) {
+            theConnectionListener.onMessage(aMessage);
+        }
         for (int i = 0; i < theTopicListeners.size(); i++) {
             TopicListener lTopicListener = (TopicListener) theTopicListeners.elementAt(i);
             if (lTopicListener.getTopic().equals(aMessage.getTopic())) {
