@@ -97,7 +97,10 @@ public class Enum {
      * Equal when the ordinals match.
      */
     public final boolean equals(Object o) {
-        // Throws ClassCastException for null or another class instead of returning false.
+        // Null or another class is never equal.
+        if (o == null || o.getClass() != getClass()) {
+            return false;
+        }
         return (compareTo(o) == 0) ? true : false;
     }
 
