@@ -224,7 +224,15 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
         // The handshake reads the reply on this thread. The reader starts only afterwards because
         // its framing depends on theMessageSize.
         socketConnect();
-        connectToDiffusion();
+        try {
+            connectToDiffusion();
+        } catch (IOException e) {
+            socketClose();
+            throw e;
+        } catch (RuntimeException e) {
+            socketClose();
+            throw e;
+        }
         Thread thread = new Thread(theReader);
         thread.start();
     }
@@ -247,9 +255,11 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
         // The reader checks its flag only between frames. Write and close failures are ignored
         // because the connection is being torn down anyway.
         theReader.stop();
+        theTimer.cancel();
         try {
             synchronized (theBufferWriterLock) {
                 // A close message is just the type and encoding bytes, with no body.
+                theOutputByteBuffer.clear();
                 theOutputByteBuffer.put(CLOSE_MESSAGE_VALUE);
                 theOutputByteBuffer.put(NONE_ENCODING);
                 writeBytes();
@@ -259,11 +269,15 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
         }
         try {
             getOutputStream().close();
-            getInputStream().close();
-            socketClose();
         } catch (IOException e) {
             // Don't care
         }
+        try {
+            getInputStream().close();
+        } catch (IOException e) {
+            // Don't care
+        }
+        socketClose();
     }
 
     /**
@@ -272,6 +286,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
      */
     public void ping() throws java.io.IOException {
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(PING_SERVER_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             // The body is the current time in milliseconds as decimal text. String.getBytes uses
@@ -288,6 +303,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
      */
     public void acknowledge(String ackID) throws java.io.IOException {
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(ACK_RESPONSE_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             theOutputByteBuffer.put(ackID.getBytes());
@@ -313,6 +329,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
     public void sendCredentials(DiffusionClientCredentials creds)
     throws java.io.IOException {
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(SEND_CREDENTIALS_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             // Fields are split by delimiter bytes, so neither the username nor the password may
@@ -342,6 +359,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
             // Layout is type, encoding, topic, then FIELD_DELIM-separated headers with the ack ID
             // first, then RECORD_DELIM and the encoded body. For example, topic "t" with header
             // "h" and no ack gives 21, encoding, 't', 2, 'h', 1, body.
+            theOutputByteBuffer.clear();
             if (topicMessage.isAckRequired()) {
                 theOutputByteBuffer.put(ACK_DELTA_VALUE);
             } else {
@@ -351,7 +369,10 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
             theOutputByteBuffer.put(topicMessage.getEncoding()
                                                 .getByteRepresentation());
             theOutputByteBuffer.put(topicMessage.getTopic().getBytes());
-            Vector headers = topicMessage.getUserHeaders();
+            Vector headers = new Vector();
+            if (topicMessage.getUserHeaders() != null) {
+                headers.addAll(topicMessage.getUserHeaders());
+            }
             if (topicMessage.isAckRequired()) {
                 headers.insertElementAt(topicMessage.getAckID(),0);
             }
@@ -398,6 +419,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                                        + " < 3");
         }
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(FETCH_REQUEST_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             theOutputByteBuffer.put(topicName.getBytes());
@@ -413,6 +435,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
     public void subscribe(String subscription)
     throws java.io.IOException {
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(SUBSCRIBE_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             theOutputByteBuffer.put(subscription.getBytes());
@@ -427,6 +450,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
     public synchronized void unsubscribe(String topic)
     throws java.io.IOException {
         synchronized (theBufferWriterLock) {
+            theOutputByteBuffer.clear();
             theOutputByteBuffer.put(UNSUBSCRIBE_VALUE);
             theOutputByteBuffer.put(NONE_ENCODING);
             theOutputByteBuffer.put(topic.getBytes());
@@ -509,6 +533,9 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                 // Each byte becomes one char, up to the 0 terminator.
                 for (int ch = getInputStream().read(); ch != 0; ch = getInputStream()
                                                                      .read()) {
+                    if (ch < 0) {
+                        throw new EOFException();
+                    }
 					clientID.append((char)ch);
                 }
 				theClientID=clientID.toString();
@@ -563,6 +590,7 @@ public abstract class DiffusionSocketImpl implements DiffusionTransport {
                 // Echoes the first header back as PING_CLIENT. It takes the writer lock so the
                 // reply cannot interleave with application sends.
                 synchronized (theBufferWriterLock) {
+                    theOutputByteBuffer.clear();
                     theOutputByteBuffer.put(PING_CLIENT_VALUE);
                     theOutputByteBuffer.put(NONE_ENCODING);
                     theOutputByteBuffer.put(headers[0].getBytes());
