@@ -109,6 +109,14 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 			radioButton.startAnimation(rotation);
 		} else {
 			radioButton.setAnimation(null);
+			Drawable background = (Drawable) radioButton.getTag(R.id.tagBackground);
+			if (null != background) {
+				radioButton.setBackgroundDrawable(background);
+			}
+			ScaleType scaleType = (ScaleType) radioButton.getTag(R.id.tagScaleType);
+			if (null != scaleType) {
+				radioButton.setScaleType(scaleType);
+			}
 
 			if (radioManager.isPlaying())
 				radioButton.setImageResource(R.drawable.wh_radio_pause);
@@ -773,6 +781,10 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 			initWHAccountSection();
 			initViews();
 		} else {
+			hideLoadingView();
+			setContentView(R.layout.account_main);
+			initWHAccountSection();
+			initViews();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.loginError));
 			builder.setMessage(data.toString());
