@@ -211,7 +211,7 @@ public final class BookmakerStub {
 		int num = runner.num();
 		int den = runner.den();
 		if (!sp && (!in.optString("priceNum").equals(String.valueOf(num)) || !in.optString("priceDen").equals(String.valueOf(den)))) {
-			return error("62", "The price has changed.").put("priceNum", num).put("priceDen", den).put("priceDec", 0);
+			return error("62", "The price has changed.").put("priceNum", num).put("priceDen", den).put("priceDec", Double.parseDouble(StubData.decimal(num, den)));
 		}
 		BigDecimal unit;
 		try {

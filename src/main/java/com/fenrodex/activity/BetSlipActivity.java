@@ -312,9 +312,10 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 
 		// Show-hide potential returns accordingly to SP tick box state
 		label = (TextView) findViewById(R.id.estimatedReturns);
-		// Returns show as not available for SP bets or when the SP side is chosen. The estimated
-		// returns are saved to the manager only in the priced branch.
+		// Returns show as not available for SP bets or when the SP side is chosen. Zero estimated
+		// returns are saved first and the priced branch overwrites them.
 		label.setText(getString(R.string.notAvailable));
+		betManager.setEstimatedReturns(estimatedReturns);
 		if (!info.getFraction().equals(getString(R.string.spText))
 				&& togglePriceOrSp.isChecked()) {
 			// Calculate potential returns according to Win/Each Way tick box
@@ -449,9 +450,10 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 
 		// Set stake text (if exits) to stake text box
 		final EditText stakeTextBox = (EditText) findViewById(R.id.stakeTextBox);
-		// The length filter caps the box at the length of the formatted stored stake, so the
-		// restored text fits and cannot grow past it.
+		// The length filter caps the box at the length of the formatted stored stake while the
+		// restored text is set. The box's own filters apply again afterwards.
 		if (betManager.getStakeText().length() > 0) {
+			InputFilter[] defaultFilters = stakeTextBox.getFilters();
 			InputFilter[] filters = new InputFilter[1];
 			filters[0] = new InputFilter.LengthFilter(GlobalUtil
 					.getNumberInFormat(betManager.getStakeText(), "0.00")
@@ -459,6 +461,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 			stakeTextBox.setFilters(filters);
 			stakeTextBox.setText(GlobalUtil.getNumberInFormat(
 					betManager.getStakeText(), "0.00"));
+			stakeTextBox.setFilters(defaultFilters);
 		}
 
 		// Set on key listener for Back button or Done button
@@ -1110,7 +1113,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		if (betManager.getPriceChangedDec().floatValue() == 0) {
 			Float num = new Float(betManager.getPriceChangedNum().intValue());
 			Float den = new Float(betManager.getPriceChangedDen().intValue());
-			betManager.setPriceChangedDec(num / den);
+			betManager.setPriceChangedDec(num / den + 1);
 		}
 		Float estimatedReturns = betManager.getPriceChangedDec()
 				* betManager.getStake();
@@ -1130,9 +1133,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 					+ (estimatedReturns - betManager.getStake()) * eachWay
 					+ betManager.getStake();
 		}
-		estimatedReturns = estimatedReturns + betManager.getStake(); // plus
-																	// stake
-		// to estimated return
+		// The decimal price already includes the stake in the estimated return
 		String estimatedStr = String.format("%s%s",
 				GlobalUtil.getCurrencySymbol(betManager.getUserCurrency()),
 				GlobalUtil.getNumberInFormat(estimatedReturns.toString(),
