@@ -688,7 +688,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
 		if (getGeneralTopicString() != null)
         {
 			CardsDetailedRace raceDetail = cardDataManager.getCurrentRace();
-            if (raceDetail == null)
+            if (raceDetail == null && detailListener == null && historyListener == null && generalListener == null && commentaryListener == null)
             {
             	setDetailTopicString(null);
                 setHistoryTopicString(null);
@@ -697,28 +697,17 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
             }
             else
             {
-                boolean subscriptionAllowed;
                 RPDiffusionClientManager manager;
-                // This recomputes the same betting-link rule as doSubscribe. The detail and
-                // history topics are left alone when the current race does not allow them.
-                if ("1".equals(raceDetail.getBettingLink()) || raceDetail.getBettingLink() == null)
-                {
-                    subscriptionAllowed = true;
-                }
-                else
-                {
-                    subscriptionAllowed = false;
-                }
                 manager = RPDiffusionClientManager.getInstance();
                 // Each listener is nulled after unsubscribing, so a later pass does not
                 // unsubscribe it again.
-                if (subscriptionAllowed && detailListener != null)
+                if (detailListener != null)
                 {
                 	manager.unSubscribeTopic(getDetailTopicString(), detailListener);                    
                     setDetailTopicString(null);
                     detailListener = null;
                 }
-                if (subscriptionAllowed && historyListener != null)
+                if (historyListener != null)
                 {
                 	manager.unSubscribeTopic(getHistoryTopicString(), historyListener);                    
                     setHistoryTopicString(null);
@@ -1568,7 +1557,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                 	}
                 }
             }            
-            else if (cardDataManager.getCurrentChoisenTab() == ChoisenTab.Card) {
+            else if (cardDataManager.getCurrentChoisenTab() == ChoisenTab.Card || cardDataManager.getCurrentChoisenTab() == ChoisenTab.Commentary) {
             	// Cached data is reused when it belongs to the selected race. When online, the
             	// subscription, prices and banner are then restored.
             	if (cardDataManager.getObjectsList() != null && !cardDataManager.getObjectsList().isEmpty() && cardDataManager.getCurrentRace().getId() != null && cardDataManager.getCurrentRace().getId().equals(raceId))
