@@ -147,6 +147,7 @@ public class CardListActivity extends BaseActivity implements
 				}
 			}
 		}
+		hideLoadingView();
     }
 
 	@Override
