@@ -217,7 +217,13 @@ public class AccountTest {
 		int[] links = {R.id.termpAndConIn, R.id.privacyPolicy, R.id.respGambling, R.id.mobileSiteButton};
 		String[] pages = {"p_faqid=6719", "p_faqid=6721", "p_faqid=2733", "action=GoRegister"};
 		for (int i = 0; i < links.length; i++) {
-			Intent page = tap(help, help.findViewById(links[i]));
+			Intent page;
+			if (i < 3) {
+				tapLink(help, links[i]);
+				page = shadowOf(help).getNextStartedActivity();
+			} else {
+				page = tap(help, help.findViewById(links[i]));
+			}
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertTrue(page.getDataString(), page.getDataString().contains(pages[i]));
 		}

@@ -100,12 +100,13 @@ public class HelpAndInfromationActivity extends Activity {
    termsAndCon.setMovementMethod(LinkMovementMethod.getInstance());
   }
 
-  // Clicks on the view itself take the same action and are tracked under the same event name as
-  // the span.
+  // Clicks on the view itself take the same action, when the span cannot handle them, and are
+  // tracked under the same event name as the span.
   termsAndCon.setOnClickListener(new View.OnClickListener() {
 
    @Override
    public void onClick(View v) {
+    if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
     AnalitycsManager.getInstance().trackClickEvent(HelpAndInfromationActivity.this, "show_terms_and_conditions", "");
     showTermsAndConditions();
 
@@ -137,6 +138,7 @@ public class HelpAndInfromationActivity extends Activity {
 
    @Override
    public void onClick(View v) {
+    if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
     AnalitycsManager.getInstance().trackClickEvent(HelpAndInfromationActivity.this, "show_privacy_policy", "");
     showPrivacyPolicy();
    }
@@ -166,6 +168,7 @@ public class HelpAndInfromationActivity extends Activity {
 
    @Override
    public void onClick(View v) {
+    if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
     AnalitycsManager.getInstance().trackClickEvent(HelpAndInfromationActivity.this, "show_responsible_gambling", "");
     showrResponsibleGambling();
    }
