@@ -410,7 +410,8 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 					
 					// The counter starts at 1 of N, where N is the number of top stories held in
 					// memory.
-					downloadText.setText(String.format(format, String.valueOf(1), String.valueOf(manager.getObjectsList().size())));
+					List<IRPBOObject> stories = manager.getObjectsList();
+					downloadText.setText(String.format(format, String.valueOf(1), String.valueOf(stories == null ? 0 : stories.size())));
 					Button button = (Button) findViewById(R.id.cancelDownload);
 					button.setOnClickListener(new View.OnClickListener() {
 						
