@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.TipstersList;
@@ -47,7 +49,7 @@ public class NewsDetailActivity extends BaseActivity
 	/** Set when a tips story is opened from TipstersListActivity, whose section TipstersDataManager holds. */
 	public static final String EXTRA_TIPSTERS = "tipsters";
 
-	private StringBuilder attributeStringBuilder;
+	private StringBuilder attributeStringBuilder = new StringBuilder();
 
 	private TopStoriesNewsDataManager topStoriesManager = TopStoriesNewsDataManager.getInstance();
 
@@ -235,6 +237,7 @@ public class NewsDetailActivity extends BaseActivity
 					// returns. The body becomes the second meta tag's content, the read-full-story
 					// line, and then the third link tag's href.
 					attributeStringBuilder = new StringBuilder();
+					flag = true;
 					webView.loadUrl("javascript:window.HTMLOUT.show(document.getElementsByTagName('meta')[1].getAttribute('content'));");
 					webView.loadUrl("javascript:window.HTMLOUT.show(document.getElementsByTagName('link')[2].getAttribute('href'));");
 					attributeStringBuilder.append("");
@@ -280,7 +283,7 @@ public class NewsDetailActivity extends BaseActivity
 					
 					// get css file
 					cursor = database.query("News_css", cssProjection, null, null, null, null, null);
-					if (cursor != null)
+					if (cursor != null && cursor.getCount() > 0)
 					{
 						// Only the first row of News_css is used.
 						cursor.moveToFirst();
@@ -299,10 +302,18 @@ public class NewsDetailActivity extends BaseActivity
 						
 						// The CSS goes in after the first "<head>". A page without that tag is
 						// left unstyled.
-						data = data.replaceFirst("<head>", "<head><style type=\"text/css\">" + css + "</style>");
+						data = data.replaceFirst("<head>", Matcher.quoteReplacement("<head><style type=\"text/css\">" + css + "</style>"));
+					}
+					if (cursor != null)
+					{
+						cursor.close();
 					}
 
 					webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
+				}
+				else if (cursor != null)
+				{
+					cursor.close();
 				}
 
 			}
