@@ -103,8 +103,8 @@ public class PredictorActivity extends BaseActivity implements DiffusionDeltaLis
         
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Travel width in pixels for a 100-point horse. Only low, medium and high densities set a
-        // base; 66dp is then kept back from it.
+        // Travel width in pixels for a 100-point horse. Low, medium and high densities have their
+        // own base, other densities scale the high base; 66dp is then kept back from it.
         int width = 0;
         if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
             width = 280;
@@ -112,6 +112,8 @@ public class PredictorActivity extends BaseActivity implements DiffusionDeltaLis
             width = 6 * 70;
         } else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             width = 620;  
+        } else {
+            width = 620 * metrics.densityDpi / DisplayMetrics.DENSITY_HIGH;
         }
         width -= GlobalUtil.convertDpiToPixels(this, 66);
         
