@@ -208,10 +208,14 @@ public class PriceWiseActivity extends BaseActivity implements View.OnClickListe
 		// Html.fromHtml strips real tags, so "</p>" survives only if getText() holds
 		// entity-escaped markup that fromHtml decodes once. For example,
 		// "&lt;p&gt;Head&lt;/p&gt;&lt;p&gt;Body" becomes "<p>Head</p><p>Body", giving the header
-		// "Head" and the story "</p><p>Body". The text must contain "</p>"; otherwise indexOf
-		// returns -1 and substring throws StringIndexOutOfBoundsException.
-		String storyStr = fullHtml.substring(fullHtml.indexOf("</p>"));
-		String headerStr = fullHtml.substring(0,fullHtml.indexOf("</p>"));
+		// "Head" and the story "</p><p>Body". Without "</p>" the header is empty and the whole
+		// text is the story.
+		int headerEnd = fullHtml.indexOf("</p>");
+		if (headerEnd < 0) {
+			headerEnd = 0;
+		}
+		String storyStr = fullHtml.substring(headerEnd);
+		String headerStr = fullHtml.substring(0,headerEnd);
 		headerStr = headerStr.replaceAll("\\<.*?\\>", "");
 		
 		TextView pTitle = (TextView) findViewById(R.id.storyTitle);
