@@ -119,7 +119,9 @@ public class MembershipTest {
 		assertEquals("Log In", textOf(row));
 		row.performClick();
 		account.pause();
-		RPLogInOutActivity login = logIn(account.get(), "tester", "secret1");
+		RPLogInOutActivity login = open(account.get(), RPLogInOutActivity.class).get();
+		((CheckBox) login.findViewById(R.id.toggleSaveUserName)).setChecked(true);
+		fill(login, "tester", "secret1");
 		waitFor(login::isFinishing);
 		assertTrue(FeedStub.requests().contains("/membership/login.sd?login=tester&password=secret1"));
 		account.resume();
@@ -154,6 +156,7 @@ public class MembershipTest {
 		from.findViewById(R.id.loginButton).performClick();
 		login = open(from, RPLogInOutActivity.class).get();
 		assertEquals("", ((EditText) login.findViewById(R.id.userNameTextbox)).getText().toString());
+		assertFalse(((CheckBox) login.findViewById(R.id.toggleSaveUserName)).isChecked());
 	}
 
 	@Test

@@ -148,8 +148,8 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
 	    toggleSaveUserName.setOnCheckedChangeListener(this);
 
 	    // The listener is attached above, so each setChecked below that changes the box also calls
-	    // setSaveUserName. The flag therefore ends false when logged in and true otherwise,
-	    // whatever the stored name chose.
+	    // setSaveUserName. The flag therefore ends false when logged in and otherwise keeps
+	    // the choice read from the stored name.
 	    if (rpAccountManager.isLogged()) {
 	    	userName.setText(rpAccountManager.getLoggedUserName());
     		userName.setEnabled(false);
@@ -164,7 +164,7 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
     		userPass.setEnabled(true);
     		userPass.setFocusable(true);
     		toggleSaveUserName.setEnabled(true);
-    		toggleSaveUserName.setChecked(true);
+    		toggleSaveUserName.setChecked(rpAccountManager.isSaveUserName());
         }
 
 	    TextView forgottenLink = (TextView) findViewById(R.id.forgottenLink);
