@@ -170,6 +170,14 @@ public class ResultsTest {
 		results = openResults();
 		assertEquals(results.getString(R.string.noResultsFound) + "\n\n", rowsOf(shownList(results)));
 		assertEquals(List.of(date(0), date(1), date(2), date(3), date(4), date(5), date(6)), requestedDays());
+
+		// a day picked from the menu that has results again is shown
+		restore();
+		results.findViewById(R.id.chooseDateButton).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter() instanceof ArrayAdapter);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(menu.getListView().getAdapter().getCount() - 2);
+		assertTrue(rowsOf(shownList(results)).startsWith("Fenmoor\n12:40 | 1st | Copper Lantern 3/1"));
 	}
 
 	@Test

@@ -172,6 +172,7 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
          	public void onClick(View arg0) {
          		AnalitycsManager.getInstance().trackClickEvent(ResultListActivity.this, "refresh", "");
          		showLoadingView();
+         		loadingDataCount = 0;
          		// Same remove, invalidate, re-add, loadData order as load() and selectDate().
          		manager.removeConsumer(ResultListActivity.this);
     	   		manager.invalidateDataObjects();
@@ -384,6 +385,8 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date date = df.parse(dateString);
+			calendar.setTime(date);
+			loadingDataCount = 0;
 			manager.setSelectedDate(date);			
 			updateDateButton();
 			manager.removeConsumer(ResultListActivity.this);
