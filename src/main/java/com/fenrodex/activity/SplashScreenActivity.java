@@ -91,10 +91,15 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 							// once per cache directory.
 							if (!file.exists()) {
 								InputStream inputStream = url.openConnection().getInputStream();
+								FileOutputStream fileOutputStream = null;
+								boolean created = false;
+								boolean complete = false;
+								try {
 								// createNewFile returns false if the file appeared meanwhile; the
 								// stream is then closed without writing.
-								if (file.createNewFile()) {
-								FileOutputStream fileOutputStream = new FileOutputStream(file);
+								created = file.createNewFile();
+								if (created) {
+								fileOutputStream = new FileOutputStream(file);
 					            byte[] buffer = new byte[1024];
 					            int size = 0;
 					            while ((size = inputStream.read(buffer)) > 0) {
@@ -102,8 +107,20 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 					            }
 					            fileOutputStream.flush();
 					            fileOutputStream.close();
+					            complete = true;
 								}	            
+								} finally {
+								if (fileOutputStream != null && !complete) {
+									try {
+										fileOutputStream.close();
+									} catch (IOException closeException) {
+									}
+								}
+								if (created && !complete) {
+									file.delete();
+								}
 					           inputStream.close();
+								}
 					        }
 						}
 						result = true;
@@ -235,8 +252,10 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 					 }
 					 else {
 						 InputStream inputStream = url.openConnection().getInputStream();
+						 FileOutputStream fileOutputStream = null;
+						 try {
 						 if (file.createNewFile()) {
-							 FileOutputStream fileOutputStream = new FileOutputStream(file);
+							 fileOutputStream = new FileOutputStream(file);
 				             byte[] buffer = new byte[1024];
 				             int size = 0;
 				             while ((size = inputStream.read(buffer)) > 0) {
@@ -244,9 +263,19 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 				             }
 				             fileOutputStream.flush();
 				             fileOutputStream.close();
+				             fileOutputStream = null;
 
 						}
+						} finally {
+						if (fileOutputStream != null) {
+							try {
+								fileOutputStream.close();
+							} catch (IOException closeException) {
+							}
+							file.delete();
+						}
 						inputStream.close();
+						}
 						String fileAbsolutePath = file.getAbsolutePath();
 						Bitmap bitmap = BitmapFactory.decodeFile(fileAbsolutePath);
 						fImage.setImageBitmap(bitmap);
