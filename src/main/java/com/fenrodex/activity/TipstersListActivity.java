@@ -185,6 +185,7 @@ public class TipstersListActivity extends BaseActivity implements AdapterView.On
 	public void invalidate() {
 		super.invalidate();
 		tipstersManager.removeConsumer(this);
+		videoManager.removeConsumer(this);
 	}
 	
 	@Override
