@@ -42,6 +42,10 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 	 */
 	private AlertDialog callConfirmDialog;
 	
+	private TextWatcher depositWatcher;
+	
+	private TextWatcher cv2Watcher;
+	
 	@Override
 	public  void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,6 +193,7 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 				});
 		    
 		    final EditText deposit = (EditText) findViewById(R.id.depositTextBox);
+		    deposit.removeTextChangedListener(depositWatcher);
 		    
 		    if (manager.isTopUpFromBetSlip()) {
 		    	
@@ -206,7 +211,7 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 		    	deposit.setText(depositStr);	    	
 		    }
 		    
-		    deposit.addTextChangedListener(new TextWatcher() {
+		    deposit.addTextChangedListener(depositWatcher = new TextWatcher() {
 		    	  String str = "";
 		    	
 		    	  @Override
@@ -264,8 +269,9 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 		      });
 		    
 		    final EditText cv2 = (EditText) findViewById(R.id.cv2TextBox);
+		    cv2.removeTextChangedListener(cv2Watcher);
 		    
-		    cv2.addTextChangedListener(new TextWatcher() {
+		    cv2.addTextChangedListener(cv2Watcher = new TextWatcher() {
 		    	  String str = "";
 		    	  
 		    	  @Override
