@@ -300,7 +300,7 @@ IWebViewAdapter{
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				view.setLayoutParams(lp);
+				formView.setLayoutParams(lp);
 
 				TextView dateText = (TextView) formView.findViewById(R.id.dateLabel);
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yy");
