@@ -51,6 +51,7 @@ public class DownloadItemAdapter extends ArrayAdapter {
 	protected final void initView(View view, DownloadItem item) {
 		TextView text = (TextView)view.findViewById(R.id.downloadText);
 		ImageView imageView = (ImageView)view.findViewById(R.id.downloadIcon);
+		imageView.setVisibility(View.VISIBLE);
 		// An empty id is the news entry. "-1" is a text-only row with its icon hidden; INVISIBLE
 		// keeps the icon's space. Any other id is checked as downloaded cards.
 		if (item.getId().equals(""))
