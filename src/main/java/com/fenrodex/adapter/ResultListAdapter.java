@@ -1,6 +1,7 @@
 package com.fenrodex.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,11 +109,19 @@ public class ResultListAdapter extends BaseModelAdapter {
 						.findViewById(R.id.nameLabel);
 				nameLabel.setText(string);
 
-				// Non-winners turn grey. The winner's colour is not set here, so that row keeps
-				// whatever colour it already has.
+				// Keep each label's original colours so a reused row can restore them.
+				if (positionLabel.getTag(R.id.positionLabel) == null)
+					positionLabel.setTag(R.id.positionLabel, positionLabel.getTextColors());
+				if (nameLabel.getTag(R.id.nameLabel) == null)
+					nameLabel.setTag(R.id.nameLabel, nameLabel.getTextColors());
+
+				// Non-winners turn grey. The winner's row gets its original colours back.
 				if (!runner.getPosition().equals("1")) {
 					positionLabel.setTextColor(0xFFAAAAAA);
 					nameLabel.setTextColor(0xFFAAAAAA);
+				} else {
+					positionLabel.setTextColor((ColorStateList) positionLabel.getTag(R.id.positionLabel));
+					nameLabel.setTextColor((ColorStateList) nameLabel.getTag(R.id.nameLabel));
 				}
 
 				place++;
