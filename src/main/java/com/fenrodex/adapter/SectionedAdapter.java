@@ -81,6 +81,11 @@ public abstract class SectionedAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
+	@Override
 	public boolean isEnabled(int position) {
 		// Headers are the only disabled rows.
 		return getItemViewType(position) != TYPE_SECTION_HEADER;
@@ -110,12 +115,13 @@ public abstract class SectionedAdapter extends BaseAdapter {
 	public void removeImageView(int position, View view){
 		int count = 0;
 		for (TableSection tableSection : tableSections) {
-			int size = tableSection.getAdapter().getCount() + count;
-			if (position < size && tableSection.getAdapter() instanceof BaseModelAdapter){
-				((BaseModelAdapter) tableSection.getAdapter()).removeWebImageView(view);
+			int size = tableSection.getAdapter().getCount() + 1 + count;
+			if (position < size){
+				if (tableSection.getAdapter() instanceof BaseModelAdapter)
+					((BaseModelAdapter) tableSection.getAdapter()).removeWebImageView(view);
 				break;
 			}
-			count += size;
+			count = size;
 		}
 
 	}
