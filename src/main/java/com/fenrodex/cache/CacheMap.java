@@ -47,8 +47,8 @@ public class CacheMap<T extends BaseCacheModel> {
 		}
 		// Evicts from the front of the key list only while the total is over reservedSize. The new
 		// entry is added unchecked, so the total may end above the limit.
-		for (int i = 0; i < keys.size() && realSize > reservedSize; i++) {
-			String oldKey = keys.get(i);
+		while (!keys.isEmpty() && realSize > reservedSize) {
+			String oldKey = keys.get(0);
 			T oldT = map.get(oldKey);
 			remove(oldKey, oldT);
 		}
@@ -107,7 +107,7 @@ public class CacheMap<T extends BaseCacheModel> {
 	public synchronized void clear(int remainder) {
 		// Keeps the last remainder keys. A remainder at or above the key count removes nothing.
 		for(int i = 0, count = keys.size() - remainder ; i < count; i++) {
-			T objectToRemove = map.remove(keys.remove(0));
+			T objectToRemove = remove(keys.get(0), null);
 			objectToRemove.dispose();
 		}
 	}
