@@ -215,7 +215,7 @@ public class ConfigurationManager extends DefaultHandler {
 			HashMap<String, Object> sectionConfigMap = (HashMap<String, Object>) auxObject;
 			// Integer.valueOf throws NumberFormatException on non-numeric text. It is caught in
 			// loadFromUrl, which then resets everything to defaults.
-			appVersion = sectionConfigMap.get(ConfigurationManager.VALUE_VERSIONCHECK) == null ? null : Integer.valueOf(sectionConfigMap
+			appVersion = sectionConfigMap.get(ConfigurationManager.VALUE_VERSIONCHECK) == null ? appVersion : Integer.valueOf(sectionConfigMap
 					.get(ConfigurationManager.VALUE_VERSIONCHECK).toString());
 			// The date must be "yyyy-MM-dd". A missing or unparseable value falls back to the
 			// client's current time, not to the previous server date.
@@ -274,11 +274,11 @@ public class ConfigurationManager extends DefaultHandler {
 			HashMap<String, Object> sectionConfigMap = (HashMap<String, Object>) auxObject;
 
 			diffusionHostName = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_HOST));
-			diffusionPort = sectionConfigMap.get(ConfigurationManager.VALUE_PORT) == null ? null : Integer.valueOf(sectionConfigMap
+			diffusionPort = sectionConfigMap.get(ConfigurationManager.VALUE_PORT) == null ? diffusionPort : Integer.valueOf(sectionConfigMap
 					.get(ConfigurationManager.VALUE_PORT).toString());
 			bookmaker = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_BOOKMAKER));
-			// Host, port and bookmaker all come from the config here; setDefaultConfig's host and
-			// port stand only when the config has no diffusion section.
+			// Host and bookmaker come from the config here, and the port when present; setDefaultConfig's
+			// host stands only when the config has no diffusion section.
 		}
 
 		auxObject = bufferMap.get(SECTION_MEMBERSHIP);
@@ -304,7 +304,7 @@ public class ConfigurationManager extends DefaultHandler {
 		if (auxObject != null) {
 			HashMap<String, Object> sectionConfigMap = (HashMap<String, Object>) auxObject;
 			splashAdsCurrentUrl = GlobalUtil.getStringValue(sectionConfigMap.get(ConfigurationManager.VALUE_CURRENT));
-			splashAdsDelay = sectionConfigMap.get(ConfigurationManager.VALUE_DELAY) == null ? null : Integer.valueOf(sectionConfigMap
+			splashAdsDelay = sectionConfigMap.get(ConfigurationManager.VALUE_DELAY) == null ? splashAdsDelay : Integer.valueOf(sectionConfigMap
 					.get(ConfigurationManager.VALUE_DELAY).toString());
 			auxObject = sectionConfigMap.get(ConfigurationManager.VALUE_FUTURE);
 			if (auxObject != null) {
