@@ -25,10 +25,11 @@ public abstract class AbstractDataManager extends ConsumerManager {
      * loads latest data from target URL
      */
     public void loadData() {
-	// Any exception while starting the load is swallowed, so callers get no error here.
+	// Any exception while starting the load is logged and swallowed, so callers get no error here.
 	try {
 	    DataManager.getInstance().getDataFromUrl(this, getEventType());
 	} catch (Exception e) {
+	    e.printStackTrace();
 	}
     }
 
