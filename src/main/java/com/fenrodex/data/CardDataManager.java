@@ -398,7 +398,7 @@ public class CardDataManager extends AbstractDataManager {
 			    		}
 
 			    		try {
-							currentString = new String(newBytes, "ISO-8859-1");
+							currentString = new String(newBytes, 0, ind, "ISO-8859-1");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
