@@ -191,9 +191,10 @@ public class SQLDataManager implements DataConsumer {
 						// The image download is best effort. On a bad URL or read error the
 						// "image" column is left unset and the story is still saved.
 						URL url;
+						HttpURLConnection urlConnection = null;
 						try {
 							url = new URL(currentObj.getImage());
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setDoInput(true);
 							urlConnection.setRequestProperty(CONNECTION, KEEP_ALIVE);
 							urlConnection.connect();
@@ -209,6 +210,10 @@ public class SQLDataManager implements DataConsumer {
 							Log.d(TAG, Log.getStackTraceString(e));
 						} catch (IllegalStateException e) {
 							Log.d(TAG, Log.getStackTraceString(e));
+						} finally {
+							if (urlConnection != null) {
+								urlConnection.disconnect();
+							}
 						}
 
 						ConfigurationManager confManager = ConfigurationManager.getInstance();
@@ -492,9 +497,10 @@ public class SQLDataManager implements DataConsumer {
 
 								// saving byte array to database
 								URL url;
+								HttpURLConnection urlConnection = null;
 								try {
 									url = new URL(runner.getSilk());
-									HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+									urlConnection = (HttpURLConnection) url.openConnection();
 									urlConnection.setDoInput(true);
 									urlConnection.setRequestProperty(CONNECTION, KEEP_ALIVE);
 									urlConnection.connect();
@@ -509,6 +515,10 @@ public class SQLDataManager implements DataConsumer {
 									Log.d(TAG, Log.getStackTraceString(e));
 								} catch (IllegalStateException e) {
 									Log.d(TAG, Log.getStackTraceString(e));
+								} finally {
+									if (urlConnection != null) {
+										urlConnection.disconnect();
+									}
 								}
 
 								contvRunner.put("trainer", runner.getTrainer());
@@ -1534,6 +1544,8 @@ public class SQLDataManager implements DataConsumer {
 				return dateFormat.parse(mCursor.getString(mCursor.getColumnIndex("save_date")));
 			} catch (ParseException e) {
 				e.printStackTrace();
+			} finally {
+				mCursor.close();
 			}
 		}
 		mCursor.close();
