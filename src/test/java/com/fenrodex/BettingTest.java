@@ -190,6 +190,21 @@ public class BettingTest {
 		waitFor(() -> suspended.findViewById(R.id.markedSusTitle) != null);
 		assertEquals("Kettle Point - " + slip.getString(R.string.marketSuspended), textOf(suspended.findViewById(R.id.markedSusTitle)));
 		assertEquals("punter - £96.00", textOf(suspended.findViewById(R.id.titleLabel)));
+
+		// refused after the session expired: a later login does not place it once the market reopens
+		PushStub.setSuspended("60015", false);
+		BetSlipActivity expired = validated("Kettle Point").get();
+		PushStub.setSuspended("60015", true);
+		BookmakerStub.expireSessions();
+		place(expired, "4");
+		waitFor(() -> expired.findViewById(R.id.markedSusTitle) != null);
+		PushStub.setSuspended("60015", false);
+		int placed = Collections.frequency(paths(), "placeSingleBet");
+		List<Integer> heard = new ArrayList<Integer>();
+		BettingDataManager.getInstance().doLogin("punter", "stake4", (operation, data, code) -> heard.add(operation));
+		waitFor(() -> !heard.isEmpty());
+		assertEquals(Collections.singletonList(BettingDataManager.EXTERNAL_OPERATION_LOGIN), heard);
+		assertEquals(placed, Collections.frequency(paths(), "placeSingleBet"));
 	}
 
 	@Test

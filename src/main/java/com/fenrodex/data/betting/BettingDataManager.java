@@ -332,6 +332,7 @@ public class BettingDataManager implements DataConsumer
 				{
 					isLogged = false;
 					currentOperation = EXTERNAL_OPERATION_NO_OPERATION;
+					previousOperation = EXTERNAL_OPERATION_NO_OPERATION;
 					String errorCode = recievedData.getString(PARAM_STATUS_CODE);
 					String errorMessage = recievedData.getString(PARAM_STATUS_MESSAGE);
 					
@@ -562,6 +563,7 @@ public class BettingDataManager implements DataConsumer
 					}
 					
 					currentOperation = EXTERNAL_OPERATION_NO_OPERATION;
+					previousOperation = EXTERNAL_OPERATION_NO_OPERATION;
 					String errorMessage = recievedData.getString(PARAM_STATUS_MESSAGE);
 					if(currentUIListener != null)
 						currentUIListener.handleBettingEvent(EXTERNAL_OPERATION_VALIDATE_SELECTION, errorMessage, getErrorCode(recievedData));
