@@ -142,23 +142,27 @@ public class RPDiffusionClientManager implements DiffusionConnectionListener {
 
 					@Override
 					public void run() {
+						final DiffusionDeltaListener listener = deltaListener;
+						if (listener == null) {
+							return;
+						}
 						// The order of these checks matters. A price history topic also contains
 						// "/WIN/", so PRC_HIST must be tested before "/WIN/". Topics matching none
 						// of these, such as GENERAL ones, are reported as status.
 						if ( topicName.indexOf("COMMENTARY") != -1 )
 		            	{
-							deltaListener.refreshBettingInfo(DIFFUSION_MESSAGE_COMMENTARY, horseInfo) ;
+							listener.refreshBettingInfo(DIFFUSION_MESSAGE_COMMENTARY, horseInfo) ;
 		            	}
 		            	else if (topicName.indexOf("PRC_HIST") != -1) {
-		            		deltaListener.refreshBettingInfo(DIFFUSION_MESSAGE_HISTORY, horseInfo) ;
+		            		listener.refreshBettingInfo(DIFFUSION_MESSAGE_HISTORY, horseInfo) ;
 		            	}
 		            	else if ( topicName.indexOf("/WIN/") != -1)
 		            	{
-		            	    deltaListener.refreshBettingInfo(DIFFUSION_MESSAGE_ODDS, horseInfo) ;
+		            	    listener.refreshBettingInfo(DIFFUSION_MESSAGE_ODDS, horseInfo) ;
 		            	}
 		            	else
 		            	{
-		            		deltaListener.refreshBettingInfo(DIFFUSION_MESSAGE_STATUS, horseInfo) ;
+		            		listener.refreshBettingInfo(DIFFUSION_MESSAGE_STATUS, horseInfo) ;
 		            	}
 		            	
 					}
