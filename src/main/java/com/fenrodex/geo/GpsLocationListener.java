@@ -118,7 +118,7 @@ public final class GpsLocationListener implements LocationListener {
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 return addresses.get(0).getCountryCode();
             }
         } catch (IOException e) {
