@@ -108,7 +108,7 @@ public class BottomTabBar extends LinearLayout implements View.OnClickListener {
         		((context instanceof HorseDetailActivity) && HorseDetailDataManager.getInstance().isFromSearch())) {
             currBuitton.setEnabled(false);
             TextView text = (TextView) currBuitton.findViewById(R.id.tab_text);
-            text.setEnabled(false);
+            text.setTextColor(0xFF6C6C6C);
         } else {
             currBuitton.setOnClickListener(this);
         }
