@@ -108,6 +108,8 @@ public class ExceptionHandler {
                   	
                   if(!(context instanceof SelfTestActivity)) {
                   myAlertDialog.show();
+                  } else {
+                  haveEx = false;
                   }
                 }
             } else if (e instanceof MalformedURLException
