@@ -82,7 +82,7 @@ public class GlobalUtil {
     public static String replaceForURL(String val) {
         // "%" is replaced before "#" so the "%" in the inserted "%23" is not escaped again. Double
         // quotes are dropped.
-        return val.replaceAll("%", "%26").replaceAll("#", "%23").replaceAll(
+        return val.replaceAll("%", "%25").replaceAll("#", "%23").replaceAll(
                 "\"", "");
     }
 
