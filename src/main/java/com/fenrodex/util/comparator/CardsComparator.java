@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Orders races by time of day only; the date is ignored.
@@ -16,8 +17,8 @@ public class CardsComparator implements Comparator<CardsConcreteRace> {
     @Override
     public int compare(CardsConcreteRace object1, CardsConcreteRace object2) {
         int result = 1;
-        // Parsed with the default locale, so the AM/PM text must match that locale.
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        // Parsed with an English locale, matching the AM/PM text in the race data.
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
         try {
             String strDateObject1 = String.format("%s %s", object1.getTime(), object1.getAmpm());
@@ -34,10 +35,21 @@ public class CardsComparator implements Comparator<CardsConcreteRace> {
                 result = 0;
             }
         } catch (ParseException e) {
-            // If either time does not parse, the pair is treated as equal.
-            result = 0;
+            // A time that does not parse sorts after every time that does; two such times are equal.
+            boolean valid1 = parsesAsTime(dateFormat, object1);
+            boolean valid2 = parsesAsTime(dateFormat, object2);
+            result = valid1 == valid2 ? 0 : (valid1 ? -1 : 1);
         }
 
         return result;
+    }
+
+    private static boolean parsesAsTime(DateFormat dateFormat, CardsConcreteRace race) {
+        try {
+            dateFormat.parse(String.format("%s %s", race.getTime(), race.getAmpm()));
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 }
