@@ -69,7 +69,6 @@ public class OrderOddsComparator implements Comparator<IRPBOObject> {
         if (runner1.getNumber().equals("") && !runner2.getNumber().equals("")) {
             result = -1;
         } else if (!runner1.getNumber().equals("") && runner2.getNumber().equals("")) {
-            dataManager.setNeedRefresh(true);
             result = 1;
         } else if (runner1.getNumber().equals("") && runner2.getNumber().equals("")) {
             result = 0;
