@@ -42,6 +42,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 	private Context context;
 	private VideoNews object ;
 	private int currentDelay ;
+	private int rotation;
 	
 	
 	public BannerImageView(Context context, AttributeSet attrs) {
@@ -52,11 +53,13 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 		
 		// Each time a banner bitmap is set, this queues a task that sleeps currentDelay ms and
 		// reports event type 24. handleEvent then shows the next banner, so the rotation keeps
-		// going as long as images keep arriving.
+		// going as long as images keep arriving. Each load starts a new rotation, and a step of an
+		// older one ends there.
 		webImage = new WebImageView(this) {
 			@Override
 			public void setBitmap(Bitmap bitmap) {
 				super.setBitmap(bitmap);
+				final Integer step = rotation;
 				DataOperation taskOperation = new DataOperation() {			
 					@Override
 					public int getEventType() {
@@ -70,7 +73,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 							Thread.sleep(BannerImageView.this.currentDelay);
 						}catch (Exception e) {
 						}
-						return null;
+						return step;
 					}
 				};
 				DataManager mainDataManager = DataManager.getInstance();	    	    		
@@ -84,6 +87,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 		// delay is in seconds: setDelay(5) gives 5000 ms. Call setDelay before this; later changes
 		// apply only on the next load.
 		currentDelay = delay * MS_CONSTANT;		
+		rotation++;
 		
 		// Detail screens use the result banner list and all other screens use the general one. A
 		// cached list is shown at once; otherwise this view waits for the load event.
@@ -129,7 +133,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 			if(urls != null && urls.size() > 0){					
 				ImageManager.getInstance().setImage(getCurrentUrl(), webImage);
 			}			
-		} else if(event.getType() == 24){
+		} else if(event.getType() == 24 && event.getData().equals(rotation)){
 			// Wraps back to the first banner after the last.
 			currentBannerImage++;
 			if(currentBannerImage == urls.size())currentBannerImage = 0;
