@@ -197,7 +197,9 @@ public class RPDragAndDropView extends RelativeLayout {
 		        	RPDragAndDropView.this.drag(start_x_adjusted, start_y_adjusted);
 		            break;
 		        case MotionEvent.ACTION_MOVE:
-		        	RPDragAndDropView.this.drag(start_x_adjusted, start_y_adjusted);
+		        	if (mDragView != null) {
+		        		RPDragAndDropView.this.drag(start_x_adjusted, start_y_adjusted);
+		        	}
 		            break;
 		        // UP, CANCEL or any other action ends the drag.
 		        default :
@@ -291,6 +293,9 @@ public class RPDragAndDropView extends RelativeLayout {
         v.setBackgroundColor(getResources().getColor(R.color.black));
 
         WindowManager mWindowManager = (WindowManager) context.getSystemService("window");
+        if (mDragView != null) {
+            mWindowManager.removeView(mDragView);
+        }
         mWindowManager.addView(v, _windowParams);
         
     	mDragView = v;
