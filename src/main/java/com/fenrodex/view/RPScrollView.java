@@ -263,7 +263,7 @@ public class RPScrollView extends ScrollView {
         View cell = mainContent.getChildAt(2);
 
         LinearLayout fakeCell = (LinearLayout) mainContent.getChildAt(1);
-        int newHeight = fakeCell.getHeight() + cell.getHeight();
+        int newHeight = fakeCell.getLayoutParams().height + cell.getHeight();
 
         mainContent.removeViewAt(2);
         adapter.removeImageView(firstCellIndex, cell);
@@ -294,7 +294,7 @@ public class RPScrollView extends ScrollView {
             LinearLayout fakeCell = (LinearLayout) mainContent.getChildAt(1);
             // This shrinks the placeholder by the bottom cell's height, which equals the height of
             // the cell put back on top only because all cells share one height.
-            int newHeight = fakeCell.getHeight() - cell.getHeight();
+            int newHeight = fakeCell.getLayoutParams().height - cell.getHeight();
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, newHeight);
             fakeCell.setLayoutParams(params);
@@ -381,7 +381,7 @@ public class RPScrollView extends ScrollView {
             // While cells remain, this reports an estimate for the whole list so the range does
             // not stop at the last added cell. Example: header 50, average 101 and 40 items give
             // 4090.
-            if (lastCellIndex < arraySize - 1) {
+            if (lastCellIndex < arraySize) {
                 int headerHeight = mainContent.getChildAt(0).getHeight();
                 return (headerHeight + (averageCellHeight * arraySize));
             }
