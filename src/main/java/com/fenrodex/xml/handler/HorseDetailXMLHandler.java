@@ -190,7 +190,9 @@ public class HorseDetailXMLHandler extends RPXMLHandler {
 			try {
 				// The " 00:00" is literal text in this pattern, so only values like "2005-04-12
 				// 00:00" parse; anything else leaves the birth date unset.
-				horseDetails.setHorseBirthDate(new SimpleDateFormat("yyyy-MM-dd 00:00").parse(horseMap.get(VALUE_BIRTH_DATE).toString()));
+				if (horseMap.get(VALUE_BIRTH_DATE) != null) {
+					horseDetails.setHorseBirthDate(new SimpleDateFormat("yyyy-MM-dd 00:00").parse(horseMap.get(VALUE_BIRTH_DATE).toString()));
+				}
 			} catch (ParseException e) {}
 			horseDetails.setHorseAge(horseMap.get(VALUE_AGE));
 			horseDetails.setHorseCountry(horseMap.get(VALUE_COUNTRY));
@@ -267,7 +269,9 @@ public class HorseDetailXMLHandler extends RPXMLHandler {
 			// still added.
 			DateFormat dateFormat = new SimpleDateFormat("dd MMM yy", Locale.ENGLISH);
 			try {
-				result.setRaceDate(dateFormat.parse(mapResult.get(VALUE_RACE_DATE).toString()));
+				if (mapResult.get(VALUE_RACE_DATE) != null) {
+					result.setRaceDate(dateFormat.parse(mapResult.get(VALUE_RACE_DATE).toString()));
+				}
 			} catch (ParseException e) {}
 			
 			result.setCourse(mapResult.get(VALUE_COURSE));
