@@ -65,6 +65,7 @@ public class NextRaceXMLHandler extends RPXMLHandler {
 			// Expects e.g. "2010-07-03"; a value that fails to parse leaves the date unset and the
 			// race is still returned.
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			if (this.nextRaceMap.get(VALUE_NEXT_RACE_DATE) != null)
 			nextRace.setNextRaceDate(
 				dateFormat.parse(this.nextRaceMap.get(
 					VALUE_NEXT_RACE_DATE)
