@@ -39,13 +39,15 @@ public class VideoNewsXMLHandler extends RPXMLHandler {
 	protected int bufferIndex;
 
 	/**
-	 * Stores whatever parseStarted says, so an item map must already exist before the first end
-	 * tag. Tags that follow a closed item still land in that item's map.
+	 * Stores whatever parseStarted says, and skips end tags that come before the first item.
+	 * Tags that follow a closed item still land in that item's map.
 	 */
 	public void readEndValues(String localName) {
 
 		
-        bufferArray.get( bufferIndex ).put(localName, builder.toString());		
+        if (!bufferArray.isEmpty()) {
+        	bufferArray.get( bufferIndex ).put(localName, builder.toString());
+        }
         
         if(localName.equalsIgnoreCase(SECTION_ITEM)){
         	parseStarted = false;
