@@ -552,7 +552,7 @@ public class SQLDataManager implements DataConsumer {
 
 								SimpleDateFormat birthDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								// loadHorseDetails parses birth_date with this same pattern.
-								contvRunner.put("birth_date",birthDateformat.format(horseDetail.getHorseBirthDate()));
+								contvRunner.put("birth_date",horseDetail.getHorseBirthDate() == null ? "" : birthDateformat.format(horseDetail.getHorseBirthDate()));
 
 								contvRunner.put("country",horseDetail.getHorseCountry());
 								contvRunner.put("avg", horseDetail.getHorseAvg());
@@ -614,7 +614,7 @@ public class SQLDataManager implements DataConsumer {
 									SimpleDateFormat raceDateFormat = new SimpleDateFormat("dd MMM yy", Locale.ENGLISH);
 									// This English "dd MMM yy" pattern is the one loadCardDetails
 									// and loadHorseDetails use to parse race_date.
-									contvResult.put("race_date",raceDateFormat.format(result.getRaceDate()));
+									contvResult.put("race_date",result.getRaceDate() == null ? "" : raceDateFormat.format(result.getRaceDate()));
 
 									contvResult.put("course",result.getCourse());
 									contvResult.put("distance",result.getDistance());
