@@ -192,10 +192,11 @@ public class CardListActivity extends BaseActivity implements
 				return;
 			}
 			// Year, month and day are compared separately, so a different time of day on the same
-			// date still counts as a match. If the list already shows that day, the race opens at
-			// once. Otherwise the day is reloaded, and the flow returns here through types 2 and
-			// 28 with isNextRaceTyped still set.
-			if (cardListManager.getSelectedDate().getYear() == nextRace
+			// date still counts as a match. If the list already shows that day, or the reply has no
+			// date, the race is looked for in the list at once. Otherwise the day is reloaded, and
+			// the flow returns here through types 2 and 28 with isNextRaceTyped still set.
+			if (nextRace.getNextRaceDate() == null
+					|| cardListManager.getSelectedDate().getYear() == nextRace
 					.getNextRaceDate().getYear()
 					&& cardListManager.getSelectedDate().getMonth() == nextRace
 							.getNextRaceDate().getMonth()
