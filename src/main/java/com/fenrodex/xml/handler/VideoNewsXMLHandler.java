@@ -83,14 +83,19 @@ public class VideoNewsXMLHandler extends RPXMLHandler {
         	rpBO.setGuid(b.get(VALUE_GUID));
         	rpBO.setImage(b.get(ATTRIBUTE_URL));
         	rpBO.setLink(b.get(VALUE_LINK));
-        	// RFC 2822 style date; any trailing zone is ignored by parse
-        	DateFormat df = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+        	// RFC 2822 style date; a trailing zone is applied, a date without one is read as local time
+        	DateFormat df = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+        	DateFormat dfNoZone = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         	
             // A missing date leaves pubDate unset. An unparseable one sets it to null.
             try 
             {
             	if (b.get(VALUE_PUB_DATE) != null){
-            		rpBO.setPubDate(df.parse(b.get(VALUE_PUB_DATE)));    
+            		try {
+            			rpBO.setPubDate(df.parse(b.get(VALUE_PUB_DATE)));
+            		} catch (ParseException ze) {
+            			rpBO.setPubDate(dfNoZone.parse(b.get(VALUE_PUB_DATE)));
+            		}
             	}
             } 
             catch (ParseException e) 
