@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.CheckBox;
@@ -163,7 +165,8 @@ public class MembershipTest {
 	public void forgottenPasswordSendsNameAndEmailAndShowsTheErrorOrSent() throws Exception {
 		TestSupport.freshApp();
 		RPLogInOutActivity login = Robolectric.buildActivity(RPLogInOutActivity.class).setup().get();
-		login.findViewById(R.id.forgottenLink).performClick();
+		TextView link = (TextView) login.findViewById(R.id.forgottenLink);
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 		RPForgottenPassActivity forgotten = open(login, RPForgottenPassActivity.class).get();
 		TextView header = (TextView) forgotten.findViewById(R.id.rpForgottenTextHeader);
 

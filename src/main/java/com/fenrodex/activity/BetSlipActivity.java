@@ -1341,6 +1341,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		link.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (((TextView) arg0).getMovementMethod() instanceof LinkMovementMethod) return;
 				String uriStr = "http://williamhill-lang.custhelp.com/cgi-bin/williamhill_lang.cfg/php/enduser/std_adp.php?p_faqid=3060&p_created=1106058751&p_sid=Y*HW5Rek&p_accessibility=0&p_redirect=&p_lva=108&p_sp=cF9zcmNoPTEmcF9zb3J0X2J5PSZwX2dyaWRzb3J0PSZwX3Jvd19jbnQ9MTI5LDEyOSZwX3Byb2RzPTEmcF9jYXRzPSZwX3B2PTEuMSZwX2N2PSZwX3BhZ2U9MSZwX3NlYXJjaF90ZXh0PWNvdW50cnk!&p_li=&p_topview=1";
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(uriStr));
@@ -1628,6 +1629,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		outsideButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
 				// GA Tracker
 				AnalitycsManager.getInstance().trackClickEvent(
 						BetSlipActivity.this, "call_phone_outside", "");

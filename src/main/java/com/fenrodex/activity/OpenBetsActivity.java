@@ -125,10 +125,11 @@ public class OpenBetsActivity extends BaseActivity implements IBettingListener {
 	        }
 	    }
 		
-		// Tapping the view outside the span does the same as tapping the span: it records the
-		// event, sets the number and shows the dialog.
+		// Tapping the view when the span cannot take the tap does the same as tapping the span: it
+		// records the event, sets the number and shows the dialog.
 		outsideButton.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) {
+				if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
 				AnalitycsManager.getInstance().trackClickEvent(OpenBetsActivity.this, "call_phone_outside", "");
 				
 				OpenBetsActivity.this.currentDialogTitle = strOutside;

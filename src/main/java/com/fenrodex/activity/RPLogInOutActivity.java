@@ -195,6 +195,7 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
     		forgottenLink.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {	    				
+    				if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
     				AnalitycsManager.getInstance().trackClickEvent(RPLogInOutActivity.this, "show_rp_forgotten_password", "");
     				showForgottenPassword();
     			}

@@ -184,6 +184,7 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 		    
 		    outsideButton.setOnClickListener(new OnClickListener() {
 				    public void onClick(View v) {
+				    	if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
 				    	AnalitycsManager.getInstance().trackClickEvent(TopUpActivity.this,"call_phone_outside", "");
 
 				    	currentDialogTitle = strOutside;
@@ -435,6 +436,7 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 		    outsideButton.setOnClickListener(new OnClickListener() {
 				    public void onClick(View v) {
 				    	
+				    	if (((TextView) v).getMovementMethod() instanceof LinkMovementMethod) return;
 				    	AnalitycsManager.getInstance().trackClickEvent(TopUpActivity.this,"call_phone_outside", "");
 				    	
 				    	currentDialogTitle = strOutside;
