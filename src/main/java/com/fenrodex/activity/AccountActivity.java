@@ -393,7 +393,7 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 		});
 
 		{
-			View view = (View) findViewById(R.id.rpLogo);
+			View view = findViewById(R.id.rpLogo);
 			TextView textRPLogin = (TextView) findViewById(R.id.rpLoginUser);
 			if(rpLoginManager.isLogged()) {
 				view.setVisibility(View.INVISIBLE);

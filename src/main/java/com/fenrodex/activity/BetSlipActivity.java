@@ -295,7 +295,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		} else { // toggle is on Each way side
 			// Each way doubles the total stake, so a stake of 10 shows 20. The price-changed page
 			// relies on stake being less than total stake to detect an each-way bet.
-			totalStake = (float) (totalStake * 2); // double the stake value
+			totalStake = totalStake * 2; // double the stake value
 			String totalStakeStr = String
 					.format("%s%s",
 							betManager.getUserCurrency() != null

@@ -178,7 +178,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
         		// blank view.
         		if ( ( index == 0 && holder.isOnlineMode()) ||  
         			 ( !holder.isOnlineMode() && (manager.getObjectsList() == null || manager.getObjectsList().isEmpty())) ) {
-        			result  = (View) getLayoutInflater().inflate(R.layout.empty_view, null);
+        			result  = getLayoutInflater().inflate(R.layout.empty_view, null);
         		}
         		else {
         			TextView res;

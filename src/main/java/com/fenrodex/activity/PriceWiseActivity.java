@@ -347,7 +347,7 @@ public class PriceWiseActivity extends BaseActivity implements View.OnClickListe
 					}  catch (Exception e) {
 						e.printStackTrace();
 					}
-					View layout = (View) PriceWiseActivity.this.findViewById(R.id.runnersLayout);
+					View layout = PriceWiseActivity.this.findViewById(R.id.runnersLayout);
 					if(layout != null) {
 						layout.post(new Runnable() {
 							

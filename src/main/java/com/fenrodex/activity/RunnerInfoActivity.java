@@ -55,7 +55,7 @@ public class RunnerInfoActivity extends Activity {
     	    	
     	// Included items follow the top view in getIncludesItems order.
     	for (CardDataManager.RunnerInfo e : manager.getIncludesItems()) {
-    		View cellView = initCell((String) manager.getMapInfoString().get(e));
+    		View cellView = initCell(manager.getMapInfoString().get(e));
     		drugView.addView(cellView);
     	}
 	    	
@@ -65,7 +65,7 @@ public class RunnerInfoActivity extends Activity {
 	    CardDataManager.RunnerInfo[] runnerLabels = CardDataManager.RunnerInfo.values();
     	for (final CardDataManager.RunnerInfo label: runnerLabels) {
 	    	if (!manager.getIncludesItems().contains(label)) {
-	    		final View cellView = initCell((String) manager.getMapInfoString().get(label));
+	    		final View cellView = initCell(manager.getMapInfoString().get(label));
 	    		final View separator = View.inflate(this, R.layout.separator, null);
 	    		// Separator height is 1 pixel.
 	    		separator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));

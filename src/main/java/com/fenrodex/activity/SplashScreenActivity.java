@@ -81,7 +81,7 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 						ArrayList<String> splashAdsFutureArrayList = ConfigurationManager.getInstance().getSplashAdsFuture();
 						Iterator<String> siterator = splashAdsFutureArrayList.iterator();
 						while (siterator.hasNext()) {
-							String fileURL = (String) siterator.next();
+							String fileURL = siterator.next();
 							URL url = new URL(fileURL);
 							 // Cache file names are getHash of the URL. goChangeSplashImage must
 							 // use the same naming to find these files.

@@ -106,7 +106,7 @@ public class CardDetailsTipsAdapter extends BaseModelAdapter implements IWebView
 			// not in the list, setCurrentHorseIndex is not called.
 			public void onClick(View v) {
 				HorseDetailDataManager.getInstance().setCurrentHorseId(runner.getId());
-				CardsDetailedRace race = (CardsDetailedRace) manager.getCurrentRace();
+				CardsDetailedRace race = manager.getCurrentRace();
 				List<IRPBOObject> raceRunners = race.getRunnerArrayList();
 				int arraySize = raceRunners.size();
 				for (int i = 0; i < arraySize; i++) {

@@ -63,7 +63,7 @@ public class CardListAdapter extends BaseModelAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;    
-		IRPBOObject model = (IRPBOObject) getItem(position);
+		IRPBOObject model = getItem(position);
 		if (view == null || (view.findViewById(R.id.timeTextView) != null && position == 0) ||
 				(view.findViewById(R.id.leftImage) != null && position != 0)) {
 			view = createView(model);

@@ -31,7 +31,7 @@ public class DownloadItemAdapter extends ArrayAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DownloadItem item = (DownloadItem)items.get(position);
+		DownloadItem item = items.get(position);
 		View view;
 		if (convertView == null) {
 			view = createView(item);

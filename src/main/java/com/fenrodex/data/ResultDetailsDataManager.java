@@ -58,7 +58,7 @@ public class ResultDetailsDataManager extends AbstractDataManager {
         super.setAdditionalProperties(props);
         // Accepts any value whose toString parses as an int. A non-numeric value throws
         // NumberFormatException. A missing key keeps the current delay, which starts at 1000.
-        Object obj = ( Object ) props.get ( "adsChangeDelay" );
+        Object obj = props.get ( "adsChangeDelay" );
         if ( obj != null ) {
             addsDelay = Integer.parseInt ( obj.toString() );
         }
