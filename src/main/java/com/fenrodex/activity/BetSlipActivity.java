@@ -1317,7 +1317,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 
 		// First data region: link to the list of permitted countries
 		String strInside = getString(R.string.seeListPermitted);
-		ClickableSpan phone = new ClickableSpan() {
+		ClickableSpan spanPermitted = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				String uriStr = "http://williamhill-lang.custhelp.com/cgi-bin/williamhill_lang.cfg/php/enduser/std_adp.php?p_faqid=3060&p_created=1106058751&p_sid=Y*HW5Rek&p_accessibility=0&p_redirect=&p_lva=108&p_sp=cF9zcmNoPTEmcF9zb3J0X2J5PSZwX2dyaWRzb3J0PSZwX3Jvd19jbnQ9MTI5LDEyOSZwX3Byb2RzPTEmcF9jYXRzPSZwX3B2PTEuMSZwX2N2PSZwX3BhZ2U9MSZwX3NlYXJjaF90ZXh0PWNvdW50cnk!&p_li=&p_topview=1";
@@ -1328,7 +1328,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		};
 
 		SpannableString spannableString = new SpannableString(strInside);
-		spannableString.setSpan(phone, 0, strInside.length(),
+		spannableString.setSpan(spanPermitted, 0, strInside.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		TextView link = (TextView) findViewById(R.id.seePermittedList);
 		link.setText(spannableString);

@@ -79,7 +79,7 @@ public class HelpAndInfromationActivity extends Activity {
   label3.setText(Html.fromHtml(str));
 
   String strTerms = getString(R.string.tandc);
-  ClickableSpan phone = new ClickableSpan() {
+  ClickableSpan spanTerms = new ClickableSpan() {
 
    @Override
    public void onClick(View widget) {
@@ -89,7 +89,7 @@ public class HelpAndInfromationActivity extends Activity {
   };
   SpannableString spannableString = new SpannableString(strTerms);
   // The span covers the whole string, so the entire label is clickable.
-  spannableString.setSpan(phone, 0, strTerms.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+  spannableString.setSpan(spanTerms, 0, strTerms.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
   TextView termsAndCon = (TextView) findViewById(R.id.termpAndConIn);
   termsAndCon.setText(spannableString);
 
@@ -114,7 +114,7 @@ public class HelpAndInfromationActivity extends Activity {
   });
 
   String strPolicy = getString(R.string.privacyPolicy);
-  ClickableSpan phone1 = new ClickableSpan() {
+  ClickableSpan spanPolicy = new ClickableSpan() {
 
    @Override
    public void onClick(View widget) {
@@ -125,7 +125,7 @@ public class HelpAndInfromationActivity extends Activity {
   };
   SpannableString spannableString1 = new SpannableString(strPolicy);
   // Same whole-string span as for the terms label, but it opens the privacy policy.
-  spannableString1.setSpan(phone1, 0, strPolicy.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+  spannableString1.setSpan(spanPolicy, 0, strPolicy.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
   TextView privacyPolicy = (TextView) findViewById(R.id.privacyPolicy);
   privacyPolicy.setText(spannableString1);
 
@@ -145,7 +145,7 @@ public class HelpAndInfromationActivity extends Activity {
   });
 
   String strGambling = getString(R.string.respGambling);
-  ClickableSpan phone2 = new ClickableSpan() {
+  ClickableSpan spanGambling = new ClickableSpan() {
 
    @Override
    public void onClick(View widget) {
@@ -155,7 +155,7 @@ public class HelpAndInfromationActivity extends Activity {
   };
   SpannableString spannableString2 = new SpannableString(strGambling);
   // Same whole-string span, opening the responsible gambling page.
-  spannableString2.setSpan(phone2, 0, strGambling.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+  spannableString2.setSpan(spanGambling, 0, strGambling.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
   TextView respGambling = (TextView) findViewById(R.id.respGambling);
   respGambling.setText(spannableString2);
 

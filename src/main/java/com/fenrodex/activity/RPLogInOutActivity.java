@@ -174,7 +174,7 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
     		forgottenLink.setVisibility(View.VISIBLE);
 
     		String str = getString(R.string.forgottenRPPass);
-    		ClickableSpan phone = new ClickableSpan() {
+    		ClickableSpan spanForgotten = new ClickableSpan() {
     		  @Override
     		  public void onClick(View widget) {
     			  AnalitycsManager.getInstance().trackClickEvent(RPLogInOutActivity.this, "show_rp_forgotten_password", "");
@@ -184,7 +184,7 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
     		SpannableString spannableString = new SpannableString(str);	
     		// The span covers the whole string, so a tap anywhere on the text opens the
     		// forgotten-password screen.
-    		spannableString.setSpan(phone, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    		spannableString.setSpan(spanForgotten, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     		forgottenLink.setText(spannableString);
     		MovementMethod mMetod = forgottenLink.getMovementMethod();
     		// A ClickableSpan only receives taps through a LinkMovementMethod. It is set here
