@@ -146,7 +146,7 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 		super.handleEvent(event);
 
 		// radio stream url loaded
-		if (event.getType() == 30)
+		if (event.getType() == DataEvent.GET_RADIO_DATA)
 			radioManager.startRadio();
 	}
 

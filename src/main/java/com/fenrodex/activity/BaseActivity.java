@@ -52,9 +52,9 @@ public abstract class BaseActivity extends Activity implements DataConsumer {
 	@Override
 	public void handleEvent(DataEvent event) {
 		// these event types leave the online mode unchanged
-		if(event.getType() != 35 && event.getType() != 34 && 
-			event.getType() != 32 && event.getType() != 38 && 
-			event.getType() != 36)
+		if(event.getType() != DataEvent.LOAD_CARD_DETAILS && event.getType() != DataEvent.LOAD_CARDS && 
+			event.getType() != DataEvent.LOAD_TOP_STORIES && event.getType() != DataEvent.DELETE_OLD_MEETINGS && 
+			event.getType() != DataEvent.LOAD_HORSE_DETAILS)
 			holder.setOnlineMode(true);
 	}
 

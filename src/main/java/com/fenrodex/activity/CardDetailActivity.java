@@ -124,7 +124,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
 	{
 		// Only event types 3 and 35 are handled; any other event is ignored. Type 3 is the type
 		// this activity registers for with addConsumer.
-		if (event.getType() == 3 || event.getType() == 35)
+		if (event.getType() == DataEvent.GET_CARD_DETAIL_DATA || event.getType() == DataEvent.LOAD_CARD_DETAILS)
         {            
             CardsDetailedRace rootObject = null;
             // Landscape always shows the card view, so it reads the card list whatever tab is
@@ -390,7 +390,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
             		// including when offline.
             		if(holder.isOnlineMode() && !sqlManager.isRacePresent(selectedRaceId)) 
                     {
-                		cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                		cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                 		cardDataManager.loadData();
                     }
                     else 
@@ -463,7 +463,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                     }
                 	if(holder.isOnlineMode() && !sqlManager.isRacePresent(selectedRaceId)) 
                     {
-                		cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                		cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                 		cardDataManager.loadData();
                     }
                     else 
@@ -933,7 +933,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                         	// starts from empty data objects.
                         	cardDataManager.removeConsumer(CardDetailActivity.this);
                     		cardDataManager.invalidateDataObjects();
-                        	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                        	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                             cardDataManager.loadData();
                         }
                         else 
@@ -980,7 +980,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                         {
                         	cardDataManager.removeConsumer(CardDetailActivity.this);
                     		cardDataManager.invalidateDataObjects();
-                        	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                        	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                             cardDataManager.loadData();
                         }
                         else 
@@ -1035,7 +1035,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                             {
                             	cardDataManager.removeConsumer(CardDetailActivity.this);
                         		cardDataManager.invalidateDataObjects();
-                            	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                            	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                                 cardDataManager.loadData();
                             }
                             else 
@@ -1595,7 +1595,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                 		if(holder.isOnlineMode() && !sqlManager.isRacePresent(raceId)) {
                         	cardDataManager.removeConsumer(CardDetailActivity.this);
                     		cardDataManager.invalidateDataObjects();
-                        	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                        	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                             cardDataManager.loadData();
                         }else {
                         	sqlManager.loadCardDetails(raceId, CardDetailActivity.this);
@@ -1638,7 +1638,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                 		if(holder.isOnlineMode() && !sqlManager.isRacePresent(raceId)) {
                         	cardDataManager.removeConsumer(CardDetailActivity.this);
                     		cardDataManager.invalidateDataObjects();
-                        	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                        	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                             cardDataManager.loadData();
                         }else {
                         	sqlManager.loadCardDetails(raceId, CardDetailActivity.this);
@@ -1681,7 +1681,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                 		if(holder.isOnlineMode() && !sqlManager.isRacePresent(raceId)) {
                         	cardDataManager.removeConsumer(CardDetailActivity.this);
                     		cardDataManager.invalidateDataObjects();
-                        	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                        	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                             cardDataManager.loadData();
                         }else {
                         	sqlManager.loadCardDetails(raceId, CardDetailActivity.this);
@@ -1733,7 +1733,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
                 if(holder.isOnlineMode() && !sqlManager.isRacePresent(raceId)) {
                 	cardDataManager.removeConsumer(CardDetailActivity.this);
             		cardDataManager.invalidateDataObjects();
-                	cardDataManager.addConsumer(CardDetailActivity.this, 3);
+                	cardDataManager.addConsumer(CardDetailActivity.this, DataEvent.GET_CARD_DETAIL_DATA);
                     cardDataManager.loadData();
                 }
                 else {

@@ -157,18 +157,18 @@ public class CardListActivity extends BaseActivity implements
         // the activity re-subscribes under code 28 and loads again with setCardData(false), so a
         // day's list always arrives in two passes and only the second one reaches the branch for
         // type 28.
-        if (event.getType() == 2) {
+        if (event.getType() == DataEvent.GET_CARD_LIST_DATA) {
 			cardListManager.removeConsumer(this);
 			cardListManager.setCardData(false);
-			cardListManager.addConsumer(this, 28);
+			cardListManager.addConsumer(this, DataEvent.GET_LIVE_REPORTS_DATA);
 			cardListManager.loadData();
         }
-		if (event.getType() == 38) {
+		if (event.getType() == DataEvent.DELETE_OLD_MEETINGS) {
 			hideLoadingView();
 		}
 		// Type 28 ends the second pass. If the user tapped the next-race row, that race is opened
 		// now that its day is loaded; otherwise old meetings are pruned from the database.
-		if (event.getType() == 28) {
+		if (event.getType() == DataEvent.GET_LIVE_REPORTS_DATA) {
 			if (isNextRaceTyped) {
 				openNextRace();
 			} else {
@@ -177,14 +177,14 @@ public class CardListActivity extends BaseActivity implements
 		}
 		// The big-races flag must be set before hideLoadingView, because initHeader and initViews
 		// both branch on it. Type 21 is the code registered in selectDate.
-		if (event.getType() == 21) {
+		if (event.getType() == DataEvent.GET_BIG_RACES_DATA) {
 			bigRacesManager.setIsBigRaces(true);
 			hideLoadingView();
 		}
 		// Type 6 is the code onItemClick gives the next-race manager. This expects at least one
 		// next-race entry, because get(0) throws on an empty list. A value of "0" for details
 		// means there is nothing to open, so the list is simply shown again.
-		if (event.getType() == 6) {
+		if (event.getType() == DataEvent.GET_NEXT_RACE_DATA) {
 			NextRace nextRace = (NextRace) nextRaceManager.getObjectsList()
 					.get(0);
 			if (nextRace.getDetailsAvailable().equals("0")) {
@@ -209,17 +209,17 @@ public class CardListActivity extends BaseActivity implements
 				cardListManager.setCardData(true);
 				cardListManager.setSelectedDate(nextRace
 						.getNextRaceDate());
-				cardListManager.addConsumer(this, 2);
+				cardListManager.addConsumer(this, DataEvent.GET_CARD_LIST_DATA);
 				cardListManager.loadData();
 			}
 		}
 		// Type 22 is the code passed to the date selector builder.
-		if (event.getType() == 22) {
+		if (event.getType() == DataEvent.GET_DATE_MENU_DATA) {
 			chooseDateDialog.dismiss();
 		}
 		// Types 38, 33 and 34 only leave the loading screen and rebuild the header and list.
-		if (event.getType() == 33
-				|| event.getType() == 34) {
+		if (event.getType() == DataEvent.SAVE_CARDS
+				|| event.getType() == DataEvent.LOAD_CARDS) {
 			hideLoadingView();
 		}
 	}
@@ -583,7 +583,7 @@ public class CardListActivity extends BaseActivity implements
 				cardListManager.invalidateDataObjects();
 		        if (holder.isOnlineMode()) {
 	        		cardListManager.setCardData(true);
-		        	cardListManager.addConsumer(this, 2);
+		        	cardListManager.addConsumer(this, DataEvent.GET_CARD_LIST_DATA);
 					cardListManager.setSelectedDate(ConfigurationManager.getInstance().getAppServerDate());
 					cardListManager.loadData();
 		        } else {
@@ -670,7 +670,7 @@ public class CardListActivity extends BaseActivity implements
             		showLoadingView();
 	                isNextRaceTyped = true;
 	                nextRaceManager = new NextRaceDataManager();
-	                nextRaceManager.addConsumer(this, 6);
+	                nextRaceManager.addConsumer(this, DataEvent.GET_NEXT_RACE_DATA);
 	                nextRaceManager.loadData();	
             	}
             } else {
@@ -848,7 +848,7 @@ public class CardListActivity extends BaseActivity implements
 			showLoadingView();
 			bigRacesManager.removeConsumer(this);
 			bigRacesManager.invalidateDataObjects();
-			bigRacesManager.addConsumer(this, 21);
+			bigRacesManager.addConsumer(this, DataEvent.GET_BIG_RACES_DATA);
 			bigRacesManager.loadData();
 		} else {
 			showLoadingView();
@@ -859,7 +859,7 @@ public class CardListActivity extends BaseActivity implements
 				cardListManager.invalidateDataObjects();
 				cardListManager.setCardData(true);
 				cardListManager.setSelectedDate(df.parse(date));
-				cardListManager.addConsumer(this, 2);
+				cardListManager.addConsumer(this, DataEvent.GET_CARD_LIST_DATA);
 				cardListManager.loadData();
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -57,7 +57,7 @@ public class HorseDetailActivity extends BaseActivity {
 		
 		// Type 3 is the event type this activity registers for with addConsumer. The header is not
 		// rebuilt on this path because load() and the arrow listeners already set it.
-		if(event.getType() == 3){
+		if(event.getType() == DataEvent.GET_HORSE_DETAIL_DATA){
 			ImageView imageView = (ImageView) findViewById(R.id.loading_image);
 			
 			// The loading image exists only while the loading screen is the content. If it is
@@ -73,7 +73,7 @@ public class HorseDetailActivity extends BaseActivity {
 		}
 		
 		// This event rebuilds both the views and the header.
-		if(event.getType() == 36){
+		if(event.getType() == DataEvent.LOAD_HORSE_DETAILS){
 			ImageView imageView = (ImageView) findViewById(R.id.loading_image);
 			
 			if(imageView != null){
@@ -214,7 +214,7 @@ public class HorseDetailActivity extends BaseActivity {
 						sqlManager.loadHorseDetails(manager.getCurrentHorseId(), HorseDetailActivity.this);
 					}
 					else {
-						manager.addConsumer(HorseDetailActivity.this, 3);
+						manager.addConsumer(HorseDetailActivity.this, DataEvent.GET_HORSE_DETAIL_DATA);
 						manager.loadData();
 					}
 				}
@@ -255,7 +255,7 @@ public class HorseDetailActivity extends BaseActivity {
 						sqlManager.loadHorseDetails(manager.getCurrentHorseId(), HorseDetailActivity.this);
 					}
 					else {
-						manager.addConsumer(HorseDetailActivity.this, 3);
+						manager.addConsumer(HorseDetailActivity.this, DataEvent.GET_HORSE_DETAIL_DATA);
 						manager.loadData();
 					}
 				}
@@ -725,7 +725,7 @@ public class HorseDetailActivity extends BaseActivity {
 				manager.setPreviousHorseId(manager.getCurrentHorseId());
 				manager.removeConsumer(this);
 				manager.invalidateDataObjects();
-				manager.addConsumer(this, 3);
+				manager.addConsumer(this, DataEvent.GET_HORSE_DETAIL_DATA);
 				manager.loadData();
 			}
 		}

@@ -43,7 +43,7 @@ public class HorseSearchListActivity extends BaseActivity implements AdapterView
 	@Override
 	public void handleEvent(DataEvent event) {
 		super.handleEvent(event);
-		if (event.getType() == 20) {
+		if (event.getType() == DataEvent.GET_HORSE_SEARCH_LIST_DATA) {
 			hideLoadingView();
 			initViews();
 		}
@@ -138,7 +138,7 @@ public class HorseSearchListActivity extends BaseActivity implements AdapterView
 	private void load() {
 		manager.removeConsumer(this);
 		manager.invalidateDataObjects();
-		manager.addConsumer(this, 20);
+		manager.addConsumer(this, DataEvent.GET_HORSE_SEARCH_LIST_DATA);
 		manager.loadData();
 	}
 

@@ -47,7 +47,7 @@ public class LiveReporterActivity extends BaseActivity {
 	@Override
 	public void handleEvent(DataEvent event) {
 		super.handleEvent(event);
-		if (event.getType() == 28) {
+		if (event.getType() == DataEvent.GET_LIVE_REPORTS_DATA) {
 			if (contentView == R.layout.loading_screen) {
 				ImageView loading = (ImageView) findViewById(R.id.loading_image);
 				ImageManager.hideLoading(loading);
@@ -104,7 +104,7 @@ public class LiveReporterActivity extends BaseActivity {
 	private void load() {
 		manager.removeConsumer(this);
 		manager.invalidateDataObjects();
-		manager.addConsumer(this, 28);
+		manager.addConsumer(this, DataEvent.GET_LIVE_REPORTS_DATA);
 		manager.loadData();
 	}
 

@@ -71,24 +71,24 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.handleEvent(event);
 		
 		// top stories -> market updates -> videos, then show the list
-		if ( event.getType() == 0 ) {
+		if ( event.getType() == DataEvent.GET_TOP_STORIES_NEWS ) {
 			// Each manager is started the same way: remove, invalidate, add, load. The number
 			// passed to addConsumer is the event type that later reaches handleEvent, so 0 leads
 			// to market updates, 26 leads to videos, and 1 ends the chain.
 			marketUpdatesManager.removeConsumer(this);
 			marketUpdatesManager.invalidateDataObjects();
-			marketUpdatesManager.addConsumer(this, 26);
+			marketUpdatesManager.addConsumer(this, DataEvent.GET_TIPSTERS_LIST_DATA);
 			marketUpdatesManager.loadData();
 		}
-		else if ( event.getType() == 26 ) {
+		else if ( event.getType() == DataEvent.GET_TIPSTERS_LIST_DATA ) {
 			videoManager.removeConsumer(this);
 			videoManager.invalidateDataObjects();
-			videoManager.addConsumer(this, 1);
+			videoManager.addConsumer(this, DataEvent.GET_TOP_STORIES_VIDEO);
 			videoManager.loadData();
 		}
-		else if ( event.getType() == 1 ||
-				  event.getType() == 32 ||
-				  event.getType() == 31) {
+		else if ( event.getType() == DataEvent.GET_TOP_STORIES_VIDEO ||
+				  event.getType() == DataEvent.LOAD_TOP_STORIES ||
+				  event.getType() == DataEvent.SAVE_TOP_STORIES) {
 			// Any of these types ends loading and builds the list from whatever the managers hold,
 			// including null or empty lists.
 			hideLoadingView();
@@ -143,7 +143,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 		        // until a loading screen is replaced by the list.
 		        NewsActivity.this.manager.removeConsumer(NewsActivity.this);
     			NewsActivity.this.manager.invalidateDataObjects();
-    			NewsActivity.this.manager.addConsumer(NewsActivity.this, 0);
+    			NewsActivity.this.manager.addConsumer(NewsActivity.this, DataEvent.GET_TOP_STORIES_NEWS);
     			NewsActivity.this.manager.loadData();
             }
             
@@ -338,21 +338,21 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 			showLoadingView();
 			manager.removeConsumer(this);
 			manager.invalidateDataObjects();
-			manager.addConsumer(this, 0);
+			manager.addConsumer(this, DataEvent.GET_TOP_STORIES_NEWS);
 			manager.loadData();
 		}	
 		else if ( marketUpdatesManager.getObjectsList() == null && holder.isOnlineMode() ) {
 			showLoadingView();
 			marketUpdatesManager.removeConsumer(this);
 			marketUpdatesManager.invalidateDataObjects();
-			marketUpdatesManager.addConsumer(this, 26);
+			marketUpdatesManager.addConsumer(this, DataEvent.GET_TIPSTERS_LIST_DATA);
 			marketUpdatesManager.loadData();
 		}
 		else if ( videoManager.getObjectsList() == null && holder.isOnlineMode() ) {
 			showLoadingView();
 			videoManager.removeConsumer(this);
 			videoManager.invalidateDataObjects();
-			videoManager.addConsumer(this, 1);
+			videoManager.addConsumer(this, DataEvent.GET_TOP_STORIES_VIDEO);
 			videoManager.loadData();
 		}
 

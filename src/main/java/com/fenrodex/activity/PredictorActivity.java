@@ -73,7 +73,7 @@ public class PredictorActivity extends BaseActivity implements DiffusionDeltaLis
         super.handleEvent(event);
         // 29 is the event type this activity registers for in load() through addConsumer(this,
         // 29).
-        if (event.getType() == 29) {
+        if (event.getType() == DataEvent.GET_PREDICTOR_DATA) {
             // change screen from loading to predictor, if it is loading_screen 
             if (contentView == R.layout.loading_screen) {
                 ImageView loading = (ImageView) findViewById(R.id.loading_image);  
@@ -297,7 +297,7 @@ public class PredictorActivity extends BaseActivity implements DiffusionDeltaLis
             // Removed before adding so this activity is never registered twice as a consumer.
             manager.removeConsumer(this);
             manager.invalidateDataObjects(); 
-            manager.addConsumer(this, 29); 
+            manager.addConsumer(this, DataEvent.GET_PREDICTOR_DATA); 
             // Date and race id are stored before loading so the cache check above matches on the
             // next resume.
             manager.setRaceDate(selectedCardDate);

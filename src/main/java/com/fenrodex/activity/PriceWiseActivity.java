@@ -75,7 +75,7 @@ public class PriceWiseActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// The activity consumes event type 40 only while resumed, and onPause removes it.
 		// handleEvent ignores every other type.
-		pricewiseManager.addConsumer(this, 40);
+		pricewiseManager.addConsumer(this, DataEvent.GET_PRICEWISE_DATA);
 		if (rpAccountManager.isLogged() && rpAccountManager.isHasPricewiseAccess()) {
 			load();
 		} else {
@@ -152,7 +152,7 @@ public class PriceWiseActivity extends BaseActivity implements View.OnClickListe
 
 		// Null or empty data shows the login view. A warning takes precedence over an error. An
 		// error shows the login view plus a dialog. Otherwise the story is shown.
-		if (event.getType() == 40) {			
+		if (event.getType() == DataEvent.GET_PRICEWISE_DATA) {			
 			if (event.getData() == null) {
 				initLoginView();
 			} else {

@@ -100,7 +100,7 @@ public class RPForgottenPassActivity extends Activity implements DataConsumer {
 						}
 						
 						public int getEventType() {
-							return 41;
+							return DataEvent.GET_FORGOTTEN_PASS_DATA;
 						}
 					};
 					
@@ -123,7 +123,7 @@ public class RPForgottenPassActivity extends Activity implements DataConsumer {
 	}
 		
 	public void handleEvent(DataEvent event) {
-		if(event.getType() == 41) {
+		if(event.getType() == DataEvent.GET_FORGOTTEN_PASS_DATA) {
 			// Unboxing requires event data to be a non-null Boolean for type 41; null would throw
 			// NullPointerException here.
 			Boolean isSuccessful = (Boolean) event.getData();

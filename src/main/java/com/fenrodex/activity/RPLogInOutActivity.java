@@ -220,7 +220,7 @@ public class RPLogInOutActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		rpAccountManager.addConsumer(this, 37);
+		rpAccountManager.addConsumer(this, DataEvent.GET_AUTHENTICATE_RP_ACCOUNT);
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class ResultDetailActivity extends BaseActivity{
 		super.handleEvent(event);
 		// Type 5 is the type this activity registers with in addConsumer; both values must stay
 		// the same or loaded details are never shown.
-		if (event.getType() == 5) {
+		if (event.getType() == DataEvent.GET_RESULT_DETAILS_DATA) {
 			initViews();
 			initSubtitle();
 		}
@@ -145,7 +145,7 @@ public class ResultDetailActivity extends BaseActivity{
 					manager.invalidateDataObjects();
 					// Registers for type 5 events, which handleEvent turns into initViews and
 					// initSubtitle.
-					manager.addConsumer(ResultDetailActivity.this, 5);
+					manager.addConsumer(ResultDetailActivity.this, DataEvent.GET_RESULT_DETAILS_DATA);
 					manager.loadData();
 				} else {
 					// A race whose fast result is "1" is stepped over by moving on again in the
@@ -172,7 +172,7 @@ public class ResultDetailActivity extends BaseActivity{
 					manager.setSelectedRaceId(resultDataManager.getSelectedRaceId());
 					manager.removeConsumer(ResultDetailActivity.this);
 					manager.invalidateDataObjects();
-					manager.addConsumer(ResultDetailActivity.this, 5);
+					manager.addConsumer(ResultDetailActivity.this, DataEvent.GET_RESULT_DETAILS_DATA);
 					manager.loadData();
 				} else {
 					onClick(v);
@@ -314,7 +314,7 @@ public class ResultDetailActivity extends BaseActivity{
 				manager.setSelectedRaceId(resultDataManager.getSelectedRaceId());
 				manager.removeConsumer(this);
 				manager.invalidateDataObjects();
-				manager.addConsumer(this, 5);				
+				manager.addConsumer(this, DataEvent.GET_RESULT_DETAILS_DATA);				
 				manager.loadData();
 			}			
 			// Runs in both branches, so the header and its button listeners are rebuilt on every

@@ -55,9 +55,9 @@ public class ResultHorseDetailActivity extends BaseActivity {
     @Override
 	public void handleEvent(DataEvent event) {
 		super.handleEvent(event);
-		// Only events of the type this activity registered for with addConsumer(this, 3) rebuild
+		// Only events of the type this activity registered for with addConsumer(this, DataEvent.GET_HORSE_DETAIL_DATA) rebuild
 		// the screen.
-		if (event.getType() == 3) {
+		if (event.getType() == DataEvent.GET_HORSE_DETAIL_DATA) {
 			ImageView imageView = (ImageView)findViewById(R.id.loading_image);
 			// loading_image exists only while the loading screen is the content. If it is null,
 			// horse_detail is already in place and only its contents are refilled.
@@ -113,7 +113,7 @@ public class ResultHorseDetailActivity extends BaseActivity {
 					titleLabel.setText(tempStr);
 				}
 				showLoadingView();
-				manager.addConsumer(ResultHorseDetailActivity.this, 3);
+				manager.addConsumer(ResultHorseDetailActivity.this, DataEvent.GET_HORSE_DETAIL_DATA);
 				manager.loadData();
 			}
 		});
@@ -142,7 +142,7 @@ public class ResultHorseDetailActivity extends BaseActivity {
 					titleLabel.setText(tempStr);
 				}
 				showLoadingView();
-				manager.addConsumer(ResultHorseDetailActivity.this, 3);
+				manager.addConsumer(ResultHorseDetailActivity.this, DataEvent.GET_HORSE_DETAIL_DATA);
 				manager.loadData();
 			}
 		});
@@ -491,7 +491,7 @@ public class ResultHorseDetailActivity extends BaseActivity {
 			manager.setPreviousHorseId(manager.getCurrentHorseId());
 			manager.removeConsumer(this);
 			manager.invalidateDataObjects();
-			manager.addConsumer(this, 3);
+			manager.addConsumer(this, DataEvent.GET_HORSE_DETAIL_DATA);
 			manager.loadData();
 		}
 	}

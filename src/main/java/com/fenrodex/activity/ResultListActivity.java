@@ -72,9 +72,9 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
 					initNoResults();
 					enableTopBarButtons();
 				} else {
-					// Only the type this activity registers with addConsumer(this, 4) builds the
+					// Only the type this activity registers with addConsumer(this, DataEvent.GET_RESULT_LIST_DATA) builds the
 					// list. Other types with data change nothing here.
-					if (event.getType() == 4) {
+					if (event.getType() == DataEvent.GET_RESULT_LIST_DATA) {
 				        if (contentView == R.layout.loading_screen) {
 				        	ImageView loading = (ImageView) findViewById(R.id.loading_image);
 					        ImageManager.hideLoading(loading);
@@ -100,7 +100,7 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			// 22 is the type passed to DateSelectorAlertDialogBuilder in showDateMenu. This relies
 			// on showDateMenu having set chooseDateDialog.
-			if (event.getType() == 22) {
+			if (event.getType() == DataEvent.GET_DATE_MENU_DATA) {
 				chooseDateDialog.dismiss();
 			}
 	}
@@ -176,7 +176,7 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
          		// Same remove, invalidate, re-add, loadData order as load() and selectDate().
          		manager.removeConsumer(ResultListActivity.this);
     	   		manager.invalidateDataObjects();
-    	   		manager.addConsumer(ResultListActivity.this, 4);
+    	   		manager.addConsumer(ResultListActivity.this, DataEvent.GET_RESULT_LIST_DATA);
     	       	manager.loadData();
     	   	}
     	});
@@ -267,7 +267,7 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
 
 			manager.removeConsumer(this);
     		manager.invalidateDataObjects();
-    		manager.addConsumer(this, 4);
+    		manager.addConsumer(this, DataEvent.GET_RESULT_LIST_DATA);
     		// The request uses the calendar day, not the manager's previous selection, so
     		// step-backs in handleEvent take effect.
     		manager.setSelectedDate(calendar.getTime());
@@ -391,7 +391,7 @@ public class ResultListActivity extends BaseActivity implements AdapterView.OnIt
 			updateDateButton();
 			manager.removeConsumer(ResultListActivity.this);
 			manager.invalidateDataObjects();
-			manager.addConsumer(ResultListActivity.this, 4);
+			manager.addConsumer(ResultListActivity.this, DataEvent.GET_RESULT_LIST_DATA);
 			manager.loadData();
 		} catch (ParseException e) {
 			e.printStackTrace();

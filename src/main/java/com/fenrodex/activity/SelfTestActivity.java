@@ -56,7 +56,7 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 		super.handleEvent(event);
 		// 0 is the type registered in checkConnectXML. The betting check starts only after this
 		// result, so those two run one after the other.
-		if(event.getType() == 0) {
+		if(event.getType() == DataEvent.GET_TOP_STORIES_NEWS) {
 			newsDataManager.removeConsumer(this);
 			ImageView imageView = (ImageView)findViewById(R.id.imageXMLTest);
 			imageView.setAnimation(null);
@@ -66,7 +66,7 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 				imageView.setImageResource(R.drawable.red_cross);
 			}
 			checkConnectWH();
-		} else if (event.getType() == 10) {
+		} else if (event.getType() == DataEvent.VALIDATE_USERNAME) {
 			// A type 10 event carries a JSONObject. A null or empty object counts as failure.
 			JSONObject data = (JSONObject)event.getData();
 			ImageView imageView = (ImageView)findViewById(R.id.imageWHTest);
@@ -93,7 +93,7 @@ public class SelfTestActivity extends BaseActivity implements DiffusionConnectio
 	}
 
 	private void checkConnectXML(){
-    	newsDataManager.addConsumer(this, 0);
+    	newsDataManager.addConsumer(this, DataEvent.GET_TOP_STORIES_NEWS);
     	newsDataManager.loadData();
 	}
 	

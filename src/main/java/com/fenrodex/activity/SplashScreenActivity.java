@@ -133,7 +133,7 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 			@Override
 			public int getEventType() {
 				// Must match the type 8 branch in handleEvent.
-				return 8;
+				return DataEvent.EVENT_TYPE_LOAD;
 			}
 			
 		};
@@ -199,7 +199,7 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 
 			@Override
 			public int getEventType() {
-				return 9;
+				return DataEvent.EVENT_TYPE_SLEEP;
 			}
 			
 		};
@@ -207,10 +207,10 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 	}
 	@Override
 	public void handleEvent(DataEvent event) {
-		if (event.getType() == 8) {
+		if (event.getType() == DataEvent.EVENT_TYPE_LOAD) {
 			processSplash();
 			
-		} else if (event.getType() == 9) {
+		} else if (event.getType() == DataEvent.EVENT_TYPE_SLEEP) {
 			// Unregisters from GPS before leaving. finish() keeps Back from returning to the
 			// splash.
 			GpsLocationListener geoListener = GpsLocationListener.getListener();

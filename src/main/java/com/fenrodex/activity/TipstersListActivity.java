@@ -54,14 +54,14 @@ public class TipstersListActivity extends BaseActivity implements AdapterView.On
 		super.handleEvent(event);
 		// Tipsters were reloaded, so videos are reloaded too. Removing before adding keeps this
 		// activity registered only once.
-		if (event.getType() == 26) {
+		if (event.getType() == DataEvent.GET_TIPSTERS_LIST_DATA) {
 			videoManager.removeConsumer(this);
 			videoManager.invalidateDataObjects();
-			videoManager.addConsumer(this, 27);
+			videoManager.addConsumer(this, DataEvent.GET_TIPSTERS_VIDEO_DATA);
 			videoManager.loadData();
 		}
 		
-		if (event.getType() == 27) {
+		if (event.getType() == DataEvent.GET_TIPSTERS_VIDEO_DATA) {
 			// contentView tracks the current layout. The layout is swapped only while the loading
 			// screen is shown.
 			if (contentView == R.layout.loading_screen) {
@@ -110,7 +110,7 @@ public class TipstersListActivity extends BaseActivity implements AdapterView.On
 				
 				tipstersManager.removeConsumer(TipstersListActivity.this);
 				tipstersManager.invalidateDataObjects();
-				tipstersManager.addConsumer(TipstersListActivity.this, 26);
+				tipstersManager.addConsumer(TipstersListActivity.this, DataEvent.GET_TIPSTERS_LIST_DATA);
 				tipstersManager.loadData();
 			}
 		});
@@ -201,12 +201,12 @@ public class TipstersListActivity extends BaseActivity implements AdapterView.On
 		if (tipstersManager.getObjectsList() == null) {
 			tipstersManager.removeConsumer(this);
 			tipstersManager.invalidateDataObjects();
-			tipstersManager.addConsumer(this, 26);
+			tipstersManager.addConsumer(this, DataEvent.GET_TIPSTERS_LIST_DATA);
 			tipstersManager.loadData();
 		} else if (videoManager.getObjectsList() == null) {		
 			videoManager.removeConsumer(this);
 			videoManager.invalidateDataObjects();
-			videoManager.addConsumer(this, 27);
+			videoManager.addConsumer(this, DataEvent.GET_TIPSTERS_VIDEO_DATA);
 			videoManager.loadData();
 		} else {
 			if (contentView == R.layout.loading_screen) {

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class AccessAccountDataManager extends AbstractJSONDataManager {
 	@Override
 	public int getEventType() {
 	
-	return 14;
+	return DataEvent.ACCESS_ACCOUNT;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.VideoNewsXMLHandler;
 
@@ -31,6 +32,6 @@ public class BannerManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-	return 23;
+	return DataEvent.GET_BANNER_DATA;
     }
 }

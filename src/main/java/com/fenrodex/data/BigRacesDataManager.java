@@ -3,6 +3,7 @@ package com.fenrodex.data;
 import com.fenrodex.bo.BigRace;
 import com.fenrodex.bo.BigRaceMonth;
 import com.fenrodex.bo.IRPBOObject;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.BigRacesXMLHandler;
 
@@ -44,7 +45,7 @@ public class BigRacesDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-	return 21;
+	return DataEvent.GET_BIG_RACES_DATA;
     }
 
     @Override

@@ -238,7 +238,7 @@ public class CardDataManager extends AbstractDataManager {
 	
 	@Override
 	public int getEventType() {
-		return 3;
+		return DataEvent.GET_CARD_DETAIL_DATA;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.DateMenuXMLHandler;
 
@@ -35,7 +36,7 @@ public class DateMenuDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 22;
+        return DataEvent.GET_DATE_MENU_DATA;
     }
 
 }

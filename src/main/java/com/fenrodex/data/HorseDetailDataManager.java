@@ -1,6 +1,7 @@
 package com.fenrodex.data;
 
 import com.fenrodex.bo.IRPBOObject;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.HorseDetailXMLHandler;
 
@@ -45,7 +46,7 @@ public class HorseDetailDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 3;
+        return DataEvent.GET_HORSE_DETAIL_DATA;
     }
 
     public String getCurrentHorseId() {

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.HorseDetailXMLHandler;
 
@@ -41,7 +42,7 @@ public class HorseDetailResultDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 3;
+        return DataEvent.GET_HORSE_DETAIL_DATA;
     }
 
     public String getCurrentHorseId() {

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.HorseSearchXMLHandler;
 
@@ -41,7 +42,7 @@ public class HorseSearchDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 20;
+        return DataEvent.GET_HORSE_SEARCH_LIST_DATA;
     }
 
     public String getSearchString() {

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.LiveReportsXMLHandler;
 
@@ -31,7 +32,7 @@ public class LiveReporterDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 28;
+        return DataEvent.GET_LIVE_REPORTS_DATA;
     }
 
     /**

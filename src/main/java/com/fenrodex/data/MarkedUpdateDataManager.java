@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.TipstersXMLHandler;
 
@@ -38,7 +39,7 @@ public class MarkedUpdateDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 26;
+        return DataEvent.GET_TIPSTERS_LIST_DATA;
     }
 
     public String getSelectedTipsterId() {

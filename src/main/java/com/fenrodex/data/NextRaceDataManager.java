@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.NextRaceXMLHandler;
 
@@ -24,6 +25,6 @@ public class NextRaceDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 6;
+        return DataEvent.GET_NEXT_RACE_DATA;
     }
 }

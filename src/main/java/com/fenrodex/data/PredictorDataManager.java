@@ -47,7 +47,7 @@ public class PredictorDataManager extends AbstractDataManager{
 
     @Override
     public int getEventType() {
-        return 29;
+        return DataEvent.GET_PREDICTOR_DATA;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.fenrodex.activity.AccountActivity;
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.http.HttpClient;
 import com.fenrodex.task.DataConsumer;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.task.DataOperation;
 import com.fenrodex.task.SingleDataTask;
 
@@ -69,7 +70,7 @@ public class RadioDataManager {
 
                 @Override
                 public int getEventType() {
-                    return 30;
+                    return DataEvent.GET_RADIO_DATA;
                 }
             };
 

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.VideoNewsXMLHandler;
 
@@ -31,7 +32,7 @@ public class ResultBannerManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 25;
+        return DataEvent.GET_RESULT_BANNER_DATA;
     }
 
 }

@@ -2,6 +2,7 @@ package com.fenrodex.data;
 
 import com.fenrodex.bo.ResultMeeting;
 import com.fenrodex.bo.ResultRace;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.ResultXMLHandler;
 
@@ -63,7 +64,7 @@ public class ResultDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 4;
+        return DataEvent.GET_RESULT_LIST_DATA;
     }
 
     public int getSelectedRaceIndex() {

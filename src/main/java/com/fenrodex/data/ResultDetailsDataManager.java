@@ -3,6 +3,7 @@ package com.fenrodex.data;
 import com.fenrodex.bo.ResultDetails;
 import com.fenrodex.bo.ResultMeeting;
 import com.fenrodex.bo.ResultRace;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.ResultDetailsXMLHandler;
 
@@ -70,7 +71,7 @@ public class ResultDetailsDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 5;
+        return DataEvent.GET_RESULT_DETAILS_DATA;
     }
 
     public int getAddsDelay() {

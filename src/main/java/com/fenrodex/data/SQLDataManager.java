@@ -138,7 +138,7 @@ public class SQLDataManager implements DataConsumer {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public int getEventType() {
-				return 31;
+				return DataEvent.SAVE_TOP_STORIES;
 			}
 
 			@Override
@@ -277,7 +277,7 @@ public class SQLDataManager implements DataConsumer {
 
 			@Override
 			public int getEventType() {
-				return 32;
+				return DataEvent.LOAD_TOP_STORIES;
 			}
 
 			@Override
@@ -349,7 +349,7 @@ public class SQLDataManager implements DataConsumer {
 
 			@Override
 			public int getEventType() {
-				return 33;
+				return DataEvent.SAVE_CARDS;
 			}
 
 			// Existing rows for this meeting are deleted first, so a repeat download replaces the
@@ -773,7 +773,7 @@ public class SQLDataManager implements DataConsumer {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public int getEventType() {
-				return 34;
+				return DataEvent.LOAD_CARDS;
 			}
 
 			@Override
@@ -862,7 +862,7 @@ public class SQLDataManager implements DataConsumer {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public int getEventType() {
-				return 35;
+				return DataEvent.LOAD_CARD_DETAILS;
 			}
 
 			@Override
@@ -1112,7 +1112,7 @@ public class SQLDataManager implements DataConsumer {
 		DataOperation operation = new DataOperation() {
 			@Override
 			public int getEventType() {
-				return 36;
+				return DataEvent.LOAD_HORSE_DETAILS;
 			}
 
 			@Override
@@ -1334,7 +1334,7 @@ public class SQLDataManager implements DataConsumer {
 
 			@Override
 			public int getEventType() {
-				return 38;
+				return DataEvent.DELETE_OLD_MEETINGS;
 			}
 
 			@Override
@@ -1379,13 +1379,13 @@ public class SQLDataManager implements DataConsumer {
 	 */
 	@Override
 	public void handleEvent(DataEvent event) {
-		if (event.getType() == 31) {
+		if (event.getType() == DataEvent.SAVE_TOP_STORIES) {
 			currentTask = null;
 			downloadingNews = false;
 			if (context != null) {
 				((NewsActivity) context).handleEvent(event);
 			}
-		} else if (event.getType() == 33) {
+		} else if (event.getType() == DataEvent.SAVE_CARDS) {
 			currentTask = null;
 			downloadingCards = false;
 			if (context != null) {

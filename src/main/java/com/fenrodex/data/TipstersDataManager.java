@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.TipstersXMLHandler;
 
@@ -43,7 +44,7 @@ public class TipstersDataManager extends AbstractDataManager {
     @Override
     public int getEventType() {
         // This event type is not shared with any other manager shown here.
-        return 26;
+        return DataEvent.GET_TIPSTERS_LIST_DATA;
     }
 
     public String getSelectedTipsterId() {

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.VideoNewsXMLHandler;
 
@@ -34,7 +35,7 @@ public class TipstersVideoNewsDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 27;
+        return DataEvent.GET_TIPSTERS_VIDEO_DATA;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.fenrodex.data;
 
 import com.fenrodex.bo.IRPBOObject;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.TopStoriesNewsXMLHandler;
 
@@ -39,7 +40,7 @@ public class TopStoriesNewsDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 0;
+        return DataEvent.GET_TOP_STORIES_NEWS;
     }
 
     public int getSelectedTopStory() {

@@ -1,5 +1,6 @@
 package com.fenrodex.data;
 
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.TopStoriesNewsXMLHandler;
 
@@ -36,7 +37,7 @@ public class XMLConnectionDataManager extends AbstractDataManager {
     
     @Override
     public int getEventType () {
-        return 0;
+        return DataEvent.GET_TOP_STORIES_NEWS;
     }
     
     public int getSelectedTopStory () {

@@ -63,7 +63,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 				DataOperation taskOperation = new DataOperation() {			
 					@Override
 					public int getEventType() {
-						return 24;
+						return DataEvent.TIMER_DATA;
 					}
 						
 					@Override
@@ -94,7 +94,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 		if(context instanceof ResultDetailActivity || context instanceof  NewsDetailActivity){
 			
 			if ( resultBannerManager.getObjectsList() == null ) {
-				resultBannerManager.addConsumer( this, 25 );
+				resultBannerManager.addConsumer( this, DataEvent.GET_RESULT_BANNER_DATA );
 				resultBannerManager.loadData();
 			} else {
 				urls = resultBannerManager.getObjectsList();
@@ -105,7 +105,7 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 			
 		} else {
 			if ( bannerManager.getObjectsList() == null ) {
-				bannerManager.addConsumer( this, 23 );
+				bannerManager.addConsumer( this, DataEvent.GET_BANNER_DATA );
 				bannerManager.loadData();
 			} else {
 				urls = bannerManager.getObjectsList();
@@ -120,20 +120,20 @@ public class BannerImageView extends ImageView implements DataConsumer, View.OnC
 	@Override
 	public void handleEvent(DataEvent event) {
 		
-		if(event.getType() == 23){
+		if(event.getType() == DataEvent.GET_BANNER_DATA){
 			bannerManager.removeConsumer(this);
 			this.urls = bannerManager.getObjectsList();
 			if(this.urls != null && this.urls.size() > 0){					
 				ImageManager.getInstance().setImage(getCurrentUrl(), webImage);
 			}
-		} else if(event.getType() == 25){
+		} else if(event.getType() == DataEvent.GET_RESULT_BANNER_DATA){
 			
 			resultBannerManager.removeConsumer(this);
 			urls = resultBannerManager.getObjectsList();
 			if(urls != null && urls.size() > 0){					
 				ImageManager.getInstance().setImage(getCurrentUrl(), webImage);
 			}			
-		} else if(event.getType() == 24 && event.getData().equals(rotation)){
+		} else if(event.getType() == DataEvent.TIMER_DATA && event.getData().equals(rotation)){
 			// Wraps back to the first banner after the last.
 			currentBannerImage++;
 			if(currentBannerImage == urls.size())currentBannerImage = 0;

@@ -297,7 +297,7 @@ public class BettingDataManager implements DataConsumer
 			}
 		}
 		
-		if(event.getType() == 7)
+		if(event.getType() == DataEvent.GET_AUTHENTICATE_ACCOUNT)
 		{
 			try 
 			{
@@ -350,7 +350,7 @@ public class BettingDataManager implements DataConsumer
 				e.printStackTrace();
 			}
 		}
-		else if(event.getType() == 13)
+		else if(event.getType() == DataEvent.GET_BALANCE_DATA)
 		{
 			try 
 			{
@@ -431,7 +431,7 @@ public class BettingDataManager implements DataConsumer
 				e.printStackTrace();
 			}
 		}
-		else if(event.getType() == 16)
+		else if(event.getType() == DataEvent.GET_CARD_PAYMENT_DETAILS)
 		{
 			try 
 			{
@@ -456,7 +456,7 @@ public class BettingDataManager implements DataConsumer
 				e.printStackTrace();
 			}
 		}
-		else if(event.getType() == 17)
+		else if(event.getType() == DataEvent.MAKE_CARD_PAYMENT)
 		{
 			try 
 			{
@@ -492,7 +492,7 @@ public class BettingDataManager implements DataConsumer
 				e.printStackTrace();
 			}
 		}
-		else if(event.getType() == 18)
+		else if(event.getType() == DataEvent.VIEW_OPEN_BETS)
 		{
 			try 
 			{
@@ -520,7 +520,7 @@ public class BettingDataManager implements DataConsumer
 			}
 		}
 		
-		else if(event.getType() == 15)
+		else if(event.getType() == DataEvent.VALIDATE_SELECTION)
 		{
 			try
 			{
@@ -575,7 +575,7 @@ public class BettingDataManager implements DataConsumer
 			}
 		}
 		
-		else if(event.getType() == 11)
+		else if(event.getType() == DataEvent.PLACE_SINGLE_BET)
 		{
 			try
 			{
@@ -676,7 +676,7 @@ public class BettingDataManager implements DataConsumer
 		LoginDataManager loginDataManager = new LoginDataManager();
 		// The id passed to addConsumer must match the event type tested in handleEvent. Here 7 is
 		// the login branch.
-		loginDataManager.addConsumer(this, 7);
+		loginDataManager.addConsumer(this, DataEvent.GET_AUTHENTICATE_ACCOUNT);
 		
 		// Credentials are kept so the login can be repeated when the session expires.
 		userLogin = login;
@@ -709,7 +709,7 @@ public class BettingDataManager implements DataConsumer
 		currentUIListener = listener;
 		
 		GetPaymentDetailsDataManager manager = new GetPaymentDetailsDataManager();
-		manager.addConsumer(this, 16);
+		manager.addConsumer(this, DataEvent.GET_CARD_PAYMENT_DETAILS);
 		
 		JSONObject param = new JSONObject();
 		try {
@@ -735,7 +735,7 @@ public class BettingDataManager implements DataConsumer
 		currentUIListener = listener;
 		
 		MakePaymentDataManager manager = new MakePaymentDataManager();
-		manager.addConsumer(this, 17);
+		manager.addConsumer(this, DataEvent.MAKE_CARD_PAYMENT);
 		
 		JSONObject param = new JSONObject();
 		try {
@@ -778,7 +778,7 @@ public class BettingDataManager implements DataConsumer
 		currentUIListener = listener;
 		
 		OpenBetsDataManager manager = new OpenBetsDataManager();
-		manager.addConsumer(this, 18);
+		manager.addConsumer(this, DataEvent.VIEW_OPEN_BETS);
 		
 		JSONObject param = new JSONObject();
 		try {
@@ -809,7 +809,7 @@ public class BettingDataManager implements DataConsumer
 		// Leaves currentOperation and currentUIListener untouched, so the balance reply is routed
 		// by whichever operation started the chain.
 		GetBalanceDataManager manager = new GetBalanceDataManager();
-		manager.addConsumer(this, 13);
+		manager.addConsumer(this, DataEvent.GET_BALANCE_DATA);
 		
 		JSONObject param = new JSONObject();
 		try {
@@ -862,7 +862,7 @@ public class BettingDataManager implements DataConsumer
 		currentUIListener = listener;
 		
 		ValidateSelectionDataManager manager = new ValidateSelectionDataManager();
-		manager.addConsumer(this, 15);
+		manager.addConsumer(this, DataEvent.VALIDATE_SELECTION);
 		
 		JSONObject param = new JSONObject();
 		
@@ -938,7 +938,7 @@ public class BettingDataManager implements DataConsumer
 		array.put(new Integer(freeBetToken));
 		
 		PlaceSingleBetDataManager manager = new PlaceSingleBetDataManager();
-		manager.addConsumer(this, 11);
+		manager.addConsumer(this, DataEvent.PLACE_SINGLE_BET);
 		
 		JSONObject param = new JSONObject();
 		
@@ -988,7 +988,7 @@ public class BettingDataManager implements DataConsumer
 	{
 		ValidateUsernameDataManager validateDataManager = new ValidateUsernameDataManager();
 		// The reply goes to the caller's consumer under id 10, not to handleEvent.
-		validateDataManager.addConsumer(listener, 10);
+		validateDataManager.addConsumer(listener, DataEvent.VALIDATE_USERNAME);
 		
 		JSONObject param = new JSONObject();
 		

@@ -7,6 +7,7 @@ import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.data.AbstractJSONDataManager;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class GetPaymentDetailsDataManager extends AbstractJSONDataManager {
 
 	@Override
 	public int getEventType() {
-		return 16;
+		return DataEvent.GET_CARD_PAYMENT_DETAILS;
 	}
 
 }

@@ -7,6 +7,7 @@ import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.data.AbstractJSONDataManager;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class LoginDataManager extends AbstractJSONDataManager {
 
 	@Override
 	public int getEventType() {
-		return 7;
+		return DataEvent.GET_AUTHENTICATE_ACCOUNT;
 	}
 
 }

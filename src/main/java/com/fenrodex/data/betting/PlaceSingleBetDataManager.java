@@ -7,6 +7,7 @@ import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.data.AbstractJSONDataManager;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class PlaceSingleBetDataManager extends AbstractJSONDataManager {
 
 	@Override
 	public int getEventType() {
-		return 11;
+		return DataEvent.PLACE_SINGLE_BET;
 	}
 
 }

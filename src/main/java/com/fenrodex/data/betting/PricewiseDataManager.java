@@ -4,6 +4,7 @@ import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.AbstractDataManager;
 import com.fenrodex.data.DataManager;
+import com.fenrodex.task.DataEvent;
 import com.fenrodex.xml.RPXMLHandler;
 import com.fenrodex.xml.handler.PricewiseXMLHandler;
 
@@ -44,7 +45,7 @@ public class PricewiseDataManager extends AbstractDataManager {
     
     @Override
     public int getEventType() {
-        return 40;
+        return DataEvent.GET_PRICEWISE_DATA;
     }
     
     @Override

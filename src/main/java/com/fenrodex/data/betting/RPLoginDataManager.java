@@ -152,7 +152,7 @@ public class RPLoginDataManager extends AbstractDataManager {
 
     @Override
     public int getEventType() {
-        return 37;
+        return DataEvent.GET_AUTHENTICATE_RP_ACCOUNT;
     }
 
     @Override

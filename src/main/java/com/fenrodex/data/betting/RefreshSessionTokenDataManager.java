@@ -7,6 +7,7 @@ import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.data.AbstractJSONDataManager;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class RefreshSessionTokenDataManager extends AbstractJSONDataManager {
 
     @Override
     public int getEventType() {
-        return 12;
+        return DataEvent.REFRESH_SESSION_TOKEN;
     }
 
     @Override

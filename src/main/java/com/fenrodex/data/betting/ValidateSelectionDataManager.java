@@ -7,6 +7,7 @@ import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.data.AbstractJSONDataManager;
+import com.fenrodex.task.DataEvent;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ValidateSelectionDataManager extends AbstractJSONDataManager {
 
     @Override
     public int getEventType() {
-        return 15;
+        return DataEvent.VALIDATE_SELECTION;
     }
 
     @Override
