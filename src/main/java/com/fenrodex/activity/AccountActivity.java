@@ -763,10 +763,10 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 
 	@Override
 	public void handleBettingEvent(int operation, Object data, int error) {
-		// 0: no error, 21: no connection, operation 1: login
+		// 0: no error, 21: details not recognised, operation 1: login
 		if (error == 0) {
 			switch (operation) {
-			case 1:
+			case BettingDataManager.EXTERNAL_OPERATION_LOGIN:
 				// hideLoadingView runs before setContentView because it looks up loading_image,
 				// which belongs to the loading layout being replaced.
 				hideLoadingView();
@@ -775,7 +775,7 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 				initViews();
 				break;
 			}
-		} else if (error == 21) {
+		} else if (error == BettingDataManager.STATUS_NOT_RECOGNISE_CREDENTIALS) {
 			hideLoadingView();
 			setContentView(R.layout.account_main);
 			initWHAccountSection();

@@ -1520,24 +1520,24 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		if (errorCode != 0) { // got an error
 			// Each error code picks the page to show next. Codes not listed here fall through to a
 			// dialog showing the raw data text, so data must not be null for them.
-			if ((errorCode == 61) || (errorCode == 68)) {
+			if ((errorCode == BettingDataManager.STATUS_MARKET_SUSPENDED) || (errorCode == BettingDataManager.STATUS_SELECTION_STARTED)) {
 				// Show Market Suspended state
 				hideLoadingView();
 				initBetMarkedSuspended();
-			} else if (errorCode == 62) { // Price Changed
+			} else if (errorCode == BettingDataManager.STATUS_PRICE_CHANGED) { // Price Changed
 				// Show Price Changed state
 				hideLoadingView();
 				initBetPriceChanged();
-			} else if (errorCode == 21) {
+			} else if (errorCode == BettingDataManager.STATUS_NOT_RECOGNISE_CREDENTIALS) {
 				// Show Place screen with last data
 				hideLoadingView();
 				initBetSlipPlace();
 				recalculateStakeAndRetuns();
-			} else if ((errorCode == 60) || (errorCode == -14)) {
+			} else if ((errorCode == BettingDataManager.STATUS_CODE_PLACE_BET_FAILED) || (errorCode == BettingDataManager.STATUS_JSON_INVALID_INTEGER_VALUE)) {
 				// Show Error view
 				hideLoadingView();
 				initBetError();
-			} else if (errorCode == 63) {
+			} else if (errorCode == BettingDataManager.STATUS_INSUFFICIENT_FUNDS) {
 				// Redirect to top up
 				betManager.setTopUpFromBetSlip(true);
 				Intent intent = new Intent(this, TopUpActivity.class);
@@ -1571,14 +1571,14 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 		} else {
 			// Success results chain by operation code: 1 starts a selection validation, 5 shows
 			// the Place page, and 6 shows the receipt. Any other code changes nothing on screen.
-			if (operation == 1) {
+			if (operation == BettingDataManager.EXTERNAL_OPERATION_LOGIN) {
 				// Validate the selection
 				BettingInfo info = manager.getCurrentBettingInfo();
 				betManager.setBettingAction(true);
 				betManager.doValidateSelection(info.getSelectionId(), info
 						.getFraction(), this);
 			}
-			if (operation == 5) {
+			if (operation == BettingDataManager.EXTERNAL_OPERATION_VALIDATE_SELECTION) {
 				// Show Place screen
 				hideLoadingView();
 				// Clearing the flag stops onResume from sending another validation when the user
@@ -1586,7 +1586,7 @@ public class BetSlipActivity extends BaseActivity implements IBettingListener {
 				betManager.setNeedValidateSel(false);
 				initBetSlipPlace();
 			}
-			if (operation == 6) {
+			if (operation == BettingDataManager.EXTERNAL_OPERATION_PALCE_SINGLE_BET) {
 				// Show bet receipt screen
 				hideLoadingView();
 				initBetSlipReceipt();

@@ -417,7 +417,7 @@ public class OpenBetsActivity extends BaseActivity implements IBettingListener {
 		// message, and OK closes the activity.
 		if (result != 0) {
 			// 35: no open bets found
-			if(result == 35){
+			if(result == BettingDataManager.STATUS_CODE_NO_BETS){
 				initNoBetsView();
 			}else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -436,7 +436,7 @@ public class OpenBetsActivity extends BaseActivity implements IBettingListener {
 	    	// Only event 4 with success builds the list; other events are ignored.
 	    	switch (eventType) {
 	    		// 4: open bets received
-	    		case 4:
+	    		case BettingDataManager.EXTERNAL_OPERATION_GET_OPEN_BETS:
 	    			initViews();
 	    			break;
 				default: break;

@@ -549,9 +549,9 @@ public class TopUpActivity extends BaseActivity implements IBettingListener {
 			} else {
 				
 				// 2: payment details loaded, 3: payment made
-				if (operation == 2) {
+				if (operation == BettingDataManager.EXTERNAL_OPERATION_GET_PAYMENT_DETAILS) {
 					initViews();
-				} else if (operation == 3) {
+				} else if (operation == BettingDataManager.EXTERNAL_OPERATION_MAKE_PAYMENT) {
 					showAlertView(getString(R.string.information), getString(R.string.topUpSuccess));
 		    		
 					// The fresh top_up layout starts with a suggested deposit only when topping up
