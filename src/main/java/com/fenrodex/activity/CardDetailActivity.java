@@ -1240,8 +1240,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
 				
 				
            		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
-					View view = View.inflate(ContextHolder.getInstance().getContext(), R.layout.empty_view, null);
-					return view;
+					return View.inflate(ContextHolder.getInstance().getContext(), R.layout.empty_view, null);
 				}
 			};
 			
@@ -1279,8 +1278,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
 				
 				
            		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {					
-					View view = getLayoutInflater().inflate(R.layout.card_detail_form_header, null);
-					return view;
+					return getLayoutInflater().inflate(R.layout.card_detail_form_header, null);
 				}
 			};
 			
@@ -1432,8 +1430,7 @@ public class CardDetailActivity extends BaseActivity implements DiffusionDeltaLi
 			
 			
        		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
-				View view = getLayoutInflater().inflate(R.layout.empty_view, null);
-				return view;
+				return getLayoutInflater().inflate(R.layout.empty_view, null);
 			}
 		};
 		

@@ -513,8 +513,7 @@ public class NewsDetailActivity extends BaseActivity
 			TipstersDataManager tipstersManager = TipstersDataManager.getInstance();
 			return (TipstersList) tipstersManager.getObjectsList().get(tipstersManager.getSelectedSection());
 		}
-		TipstersList section = (TipstersList) marketUpdatesManager.getObjectsList().get(marketUpdatesManager.getSelectedSection());
-		return section;
+		return (TipstersList) marketUpdatesManager.getObjectsList().get(marketUpdatesManager.getSelectedSection());
 	}
 
 	@Override

@@ -435,8 +435,7 @@ public class PredictorActivity extends BaseActivity implements DiffusionDeltaLis
     
 	@Override
 	public View getUpdatedUIElement() {  
-		View layout = findViewById(R.id.priceButtonLayout);
-		return layout;
+		return findViewById(R.id.priceButtonLayout);
 	}
 	
 	/**

@@ -28,8 +28,7 @@ public class BigRacesAdapter extends BaseModelAdapter
 	@Override
 	protected final View createView(IRPBOObject item) 
 	{
-		View view  = View.inflate(getContext(), R.layout.big_races_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.big_races_item, null);
 	}
 
 	@Override

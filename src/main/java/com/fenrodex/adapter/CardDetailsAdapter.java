@@ -63,8 +63,7 @@ public class CardDetailsAdapter extends BaseModelAdapter implements IWebViewAdap
 	@Override
 	protected final View createView(IRPBOObject item) 
 	{
-		View view  = View.inflate(getContext(), R.layout.card_detail_item, null);
-		return view;
+		return View.inflate(getContext(), R.layout.card_detail_item, null);
 	}
 
 	@Override

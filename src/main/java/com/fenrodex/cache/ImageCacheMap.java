@@ -18,8 +18,7 @@ public class ImageCacheMap extends CacheMap<CacheImage>{
 	
 	@Override
 	protected synchronized final CacheImage remove(String key, CacheImage t) {
-		CacheImage removedImage = super.remove(key, t);
-		return removedImage;
+		return super.remove(key, t);
 	}
 
 }

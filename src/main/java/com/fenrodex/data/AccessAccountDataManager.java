@@ -19,8 +19,7 @@ public class AccessAccountDataManager extends AbstractJSONDataManager {
 	Context context = ContextHolder.getInstance().getContext();
 	Resources resources = context.getResources();
 	// The base and path are joined with no separator, so the base must end with any one needed.
-	String url = resources.getString(R.string.HW_API_COMMON_URL) + resources.getString(R.string.WH_ACCESS_ACCOUNT);
-	return url;
+	return resources.getString(R.string.HW_API_COMMON_URL) + resources.getString(R.string.WH_ACCESS_ACCOUNT);
     }
 
   

@@ -160,8 +160,7 @@ public class CardListDataManager extends AbstractDataManager {
     @Override
     public int getEventType() {
 	// The event type follows the mode: 2 for the card list, 28 for reporters.
-	int retVal = cardData ? DataEvent.GET_CARD_LIST_DATA : DataEvent.GET_LIVE_REPORTS_DATA;
-	return retVal;
+	return cardData ? DataEvent.GET_CARD_LIST_DATA : DataEvent.GET_LIVE_REPORTS_DATA;
     }
 
     public Date getSelectedDate() {

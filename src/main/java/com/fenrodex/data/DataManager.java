@@ -156,8 +156,7 @@ public final class DataManager {
                     retStr = client.post(urlStr, params);
                 }
 
-                JSONObject obj = new JSONObject(retStr);
-                return obj;
+                return new JSONObject(retStr);
             }
 
             @Override

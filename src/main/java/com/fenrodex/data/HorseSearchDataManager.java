@@ -32,8 +32,7 @@ public class HorseSearchDataManager extends AbstractDataManager {
         String rawUrl = configurationManager.getHorseSearchUrl();
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(configurationManager.getAppServerDate());
-        String str = rawUrl.replaceFirst("%@", date).replaceFirst("%@", URLEncoder.encode(getSearchString()));
-        return str;
+        return rawUrl.replaceFirst("%@", date).replaceFirst("%@", URLEncoder.encode(getSearchString()));
     }
     @Override
     public RPXMLHandler getXMLHandler() {

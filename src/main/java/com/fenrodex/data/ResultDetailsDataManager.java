@@ -44,8 +44,7 @@ public class ResultDetailsDataManager extends AbstractDataManager {
         Date date = ResultDataManager.getInstance().getSelectedDate();
         
         // first placeholder is the race id, the remaining ones the selected date
-        String dataUrl= configurationManager.getResultDetailsUrl().replaceFirst("%@", resultDataManager.getSelectedRaceId()).replace("%@", df.format(date));
-        return dataUrl;
+        return configurationManager.getResultDetailsUrl().replaceFirst("%@", resultDataManager.getSelectedRaceId()).replace("%@", df.format(date));
     }
 
     @Override

@@ -455,7 +455,6 @@ public class RPDragAndDropView extends RelativeLayout {
     
     private String getChildText(int index){
     	TextView textView = (TextView) childs.get(index).findViewById(R.id.textLabel);
-		String buttonTitle = textView.getText().toString();
-		return buttonTitle;
+		return textView.getText().toString();
     }
 }
