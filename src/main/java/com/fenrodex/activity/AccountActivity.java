@@ -8,24 +8,19 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenrodex.ContextHolder;
 import com.fenrodex.R;
 import com.fenrodex.config.ConfigurationManager;
 import com.fenrodex.data.AccountDataManager;
@@ -93,30 +88,11 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 		ImageView radioButton = (ImageView) findViewById(R.id.radioButton);
 
 		if (show) {
-			Drawable background = radioButton.getBackground();
-			if (null != background) {
-				radioButton.setBackgroundDrawable(null);
-			}
 			// The previous background and scale type are kept in view tags before the spinner
 			// replaces them.
-			radioButton.setTag(R.id.tagBackground, background);
-			radioButton.setTag(R.id.tagScaleType, radioButton.getScaleType());
-
-			radioButton.setImageResource(R.drawable.progress);
-			radioButton.setScaleType(ScaleType.CENTER);
-			Animation rotation = AnimationUtils.loadAnimation(
-					ContextHolder.getInstance().getContext(), R.anim.rotate);
-			radioButton.startAnimation(rotation);
+			ImageManager.showLoading(radioButton);
 		} else {
-			radioButton.setAnimation(null);
-			Drawable background = (Drawable) radioButton.getTag(R.id.tagBackground);
-			if (null != background) {
-				radioButton.setBackgroundDrawable(background);
-			}
-			ScaleType scaleType = (ScaleType) radioButton.getTag(R.id.tagScaleType);
-			if (null != scaleType) {
-				radioButton.setScaleType(scaleType);
-			}
+			ImageManager.hideLoading(radioButton);
 
 			if (radioManager.isPlaying())
 				radioButton.setImageResource(R.drawable.wh_radio_pause);
@@ -775,27 +751,24 @@ public class AccountActivity extends BaseActivity implements IBettingListener {
 				initViews();
 				break;
 			}
-		} else if (error == BettingDataManager.STATUS_NOT_RECOGNISE_CREDENTIALS) {
-			hideLoadingView();
-			setContentView(R.layout.account_main);
-			initWHAccountSection();
-			initViews();
 		} else {
 			hideLoadingView();
 			setContentView(R.layout.account_main);
 			initWHAccountSection();
 			initViews();
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(getString(R.string.loginError));
-			builder.setMessage(data.toString());
-			builder.setNegativeButton(getString(R.string.dialogOkButton),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
-							dialog.dismiss();
-						}
-					});
-			AlertDialog alert = builder.create();
-			alert.show();
+			if (error != BettingDataManager.STATUS_NOT_RECOGNISE_CREDENTIALS) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(getString(R.string.loginError));
+				builder.setMessage(data.toString());
+				builder.setNegativeButton(getString(R.string.dialogOkButton),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.dismiss();
+							}
+						});
+				AlertDialog alert = builder.create();
+				alert.show();
+			}
 		}
 	}
 	
