@@ -35,7 +35,6 @@ public class DiffusionClient extends DiffusionClientImpl {
             InflaterInputStream ios = new InflaterInputStream(new ByteArrayInputStream(data, startPos, data.length-startPos));
             try {
                 spool(ios, result);
-                ios.close();
             } catch (IOException ex) {
                 throw new RuntimeException("Cannot inflate " + data.length + " bytes of data", ex);
             } finally {
