@@ -90,37 +90,7 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 							// Files already cached are skipped, so each URL is downloaded at most
 							// once per cache directory.
 							if (!file.exists()) {
-								InputStream inputStream = url.openConnection().getInputStream();
-								FileOutputStream fileOutputStream = null;
-								boolean created = false;
-								boolean complete = false;
-								try {
-								// createNewFile returns false if the file appeared meanwhile; the
-								// stream is then closed without writing.
-								created = file.createNewFile();
-								if (created) {
-								fileOutputStream = new FileOutputStream(file);
-					            byte[] buffer = new byte[1024];
-					            int size = 0;
-					            while ((size = inputStream.read(buffer)) > 0) {
-					                fileOutputStream.write(buffer, 0, size);
-					            }
-					            fileOutputStream.flush();
-					            fileOutputStream.close();
-					            complete = true;
-								}	            
-								} finally {
-								if (fileOutputStream != null && !complete) {
-									try {
-										fileOutputStream.close();
-									} catch (IOException closeException) {
-									}
-								}
-								if (created && !complete) {
-									file.delete();
-								}
-					           inputStream.close();
-								}
+								download(url, file);
 					        }
 						}
 						result = true;
@@ -251,31 +221,7 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 						 fImage.setImageBitmap(bitmap);
 					 }
 					 else {
-						 InputStream inputStream = url.openConnection().getInputStream();
-						 FileOutputStream fileOutputStream = null;
-						 try {
-						 if (file.createNewFile()) {
-							 fileOutputStream = new FileOutputStream(file);
-				             byte[] buffer = new byte[1024];
-				             int size = 0;
-				             while ((size = inputStream.read(buffer)) > 0) {
-				                 fileOutputStream.write(buffer, 0, size);
-				             }
-				             fileOutputStream.flush();
-				             fileOutputStream.close();
-				             fileOutputStream = null;
-
-						}
-						} finally {
-						if (fileOutputStream != null) {
-							try {
-								fileOutputStream.close();
-							} catch (IOException closeException) {
-							}
-							file.delete();
-						}
-						inputStream.close();
-						}
+						 download(url, file);
 						String fileAbsolutePath = file.getAbsolutePath();
 						Bitmap bitmap = BitmapFactory.decodeFile(fileAbsolutePath);
 						fImage.setImageBitmap(bitmap);
@@ -284,6 +230,44 @@ public class SplashScreenActivity extends Activity implements DataConsumer {
 						e.printStackTrace();
 				} 
 	}
+
+	/**
+	 * Copies the URL's content into the file when the file can be created; createNewFile returns
+	 * false if the file appeared meanwhile, and the stream is then closed without writing. A copy
+	 * that fails part way is deleted, so it is not taken for a cached ad.
+	 */
+	private static void download(URL url, File file) throws IOException {
+		InputStream inputStream = url.openConnection().getInputStream();
+		FileOutputStream fileOutputStream = null;
+		boolean created = false;
+		boolean complete = false;
+		try {
+			created = file.createNewFile();
+			if (created) {
+				fileOutputStream = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int size = 0;
+				while ((size = inputStream.read(buffer)) > 0) {
+					fileOutputStream.write(buffer, 0, size);
+				}
+				fileOutputStream.flush();
+				fileOutputStream.close();
+				complete = true;
+			}
+		} finally {
+			if (fileOutputStream != null && !complete) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException closeException) {
+				}
+			}
+			if (created && !complete) {
+				file.delete();
+			}
+			inputStream.close();
+		}
+	}
+
 	/**
 	 * Returns true if the external storage is mounted on the device and if it
 	 * is not in read-only mode.
