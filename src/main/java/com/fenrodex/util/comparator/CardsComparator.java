@@ -20,36 +20,29 @@ public class CardsComparator implements Comparator<CardsConcreteRace> {
         // Parsed with an English locale, matching the AM/PM text in the race data.
         DateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
-        try {
-            String strDateObject1 = String.format("%s %s", object1.getTime(), object1.getAmpm());
-            String strDateObject2 = String.format("%s %s", object2.getTime(), object2.getAmpm());
+        Date dateObject1 = parseTime(dateFormat, object1);
+        Date dateObject2 = parseTime(dateFormat, object2);
 
-            Date dateObject1 = dateFormat.parse(strDateObject1);
-            Date dateObject2 = dateFormat.parse(strDateObject2);
-
-            if (dateObject1.before(dateObject2)) {
-                result = -1;
-            } else if (dateObject1.after(dateObject2)) {
-                result = 1;
-            } else {
-                result = 0;
-            }
-        } catch (ParseException e) {
+        if (dateObject1 == null || dateObject2 == null) {
             // A time that does not parse sorts after every time that does; two such times are equal.
-            boolean valid1 = parsesAsTime(dateFormat, object1);
-            boolean valid2 = parsesAsTime(dateFormat, object2);
-            result = valid1 == valid2 ? 0 : (valid1 ? -1 : 1);
+            result = (dateObject1 == null) == (dateObject2 == null) ? 0 : (dateObject1 != null ? -1 : 1);
+        } else if (dateObject1.before(dateObject2)) {
+            result = -1;
+        } else if (dateObject1.after(dateObject2)) {
+            result = 1;
+        } else {
+            result = 0;
         }
 
         return result;
     }
 
-    private static boolean parsesAsTime(DateFormat dateFormat, CardsConcreteRace race) {
+    /** The race's time of day, or null when it does not parse. */
+    private static Date parseTime(DateFormat dateFormat, CardsConcreteRace race) {
         try {
-            dateFormat.parse(String.format("%s %s", race.getTime(), race.getAmpm()));
-            return true;
+            return dateFormat.parse(String.format("%s %s", race.getTime(), race.getAmpm()));
         } catch (ParseException e) {
-            return false;
+            return null;
         }
     }
 }
