@@ -79,6 +79,18 @@ public class GlobalUtil {
         return result;
     }
 
+    /**
+     * Parses an RSS pubDate such as "Wed, 16 Dec 2026 09:30:00 +0000". A trailing zone is applied;
+     * a date without one is read as local time.
+     */
+    public static Date parsePubDate(String pubDate) throws ParseException {
+        try {
+            return new SimpleDateFormat(Constants.FULL_DATA_FORMATTER_STRING + " Z", Locale.ENGLISH).parse(pubDate);
+        } catch (ParseException e) {
+            return new SimpleDateFormat(Constants.FULL_DATA_FORMATTER_STRING, Locale.ENGLISH).parse(pubDate);
+        }
+    }
+
     public static String replaceForURL(String val) {
         // "%" is replaced before "#" so the "%" in the inserted "%23" is not escaped again. Double
         // quotes are dropped.

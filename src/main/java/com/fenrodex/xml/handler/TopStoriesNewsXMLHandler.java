@@ -2,14 +2,12 @@ package com.fenrodex.xml.handler;
 
 import com.fenrodex.bo.IRPBOObject;
 import com.fenrodex.bo.TopStoriesNews;
+import com.fenrodex.util.GlobalUtil;
 
-import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -61,18 +59,12 @@ public class TopStoriesNewsXMLHandler extends VideoNewsXMLHandler {
         	// fullscreen.
         	rpBO.setFullScreen(Boolean.valueOf(b.get(ATTRIBUTE_FULLSCREEN)));        	
         	
-    		// RFC 2822 style date; a trailing zone is applied, a date without one is read as local time
-        	DateFormat df = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-        	DateFormat dfNoZone = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+    		// RFC 2822 style date, read by GlobalUtil.parsePubDate
             // A missing date leaves pubDate unset. An unparseable one sets it to null explicitly.
             try 
             {
             	if (b.get(VALUE_PUB_DATE) != null){
-            		try {
-            			rpBO.setPubDate(df.parse(b.get(VALUE_PUB_DATE)));
-            		} catch (ParseException ze) {
-            			rpBO.setPubDate(dfNoZone.parse(b.get(VALUE_PUB_DATE)));
-            		}
+            		rpBO.setPubDate(GlobalUtil.parsePubDate(b.get(VALUE_PUB_DATE)));
             	}
 
             } 
