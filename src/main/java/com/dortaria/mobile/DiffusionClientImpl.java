@@ -267,7 +267,7 @@ public abstract class DiffusionClientImpl
     }
 
     public void setAutoAck(boolean aFlag) {
-        // With no transport yet, the flag is still stored here.
+        // With no transport yet, the flag is stored here and connect passes it on.
         if(getTransport() != null) {
             getTransport().setAutoAck(aFlag);
         }

@@ -73,6 +73,7 @@ public class DiffusionClient extends DiffusionClientImpl {
         theTransport.setCredentials(this.getCredentials());
         theTransport.setConnectionListener(this);
         theTransport.setTopicStatusListener(this);
+        theTransport.setAutoAck(isAutoAck());
         try {
             theTransport.connect();
         } catch (Exception e) {
